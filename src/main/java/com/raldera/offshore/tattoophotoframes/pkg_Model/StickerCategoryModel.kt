@@ -1,0 +1,34 @@
+package com.raldera.offshore.tattoophotoframes.pkg_Model
+
+import com.google.gson.annotations.SerializedName
+
+class StickerCategoryModel {
+    @SerializedName("id")
+    var id:String?= null
+        private set
+    @SerializedName("name")
+    var name:String?= null
+        private set
+    @SerializedName("photo")
+    var photo:String?= null
+        private set
+    @SerializedName("photo_url")
+    var photo_url:String?= null
+        private set
+    @SerializedName("dir_name")
+    var dir_name:String?= null
+        private set
+    @SerializedName("display_order")
+    var display_order:String?= null
+        private set
+    @SerializedName("is_delete")
+    var is_delete:String?= null
+        private set
+    /**
+     * This is bound to "Stickers" and stays null when that key is absent. Match the JSON key's
+     * case exactly.
+     */
+    @SerializedName("Stickers")
+    var stickersModels:ArrayList<StickerModels>?= null
+        private set
+}
