@@ -60,7 +60,7 @@ class ActivityFramedata : AppCompatActivity() {
         val item_column: Int = ((metrics.widthPixels - globalMethodClass.dpToPx(6)).toFloat()
                 / (100 * getResources().getDisplayMetrics().density)).toInt()
         // Only screens over 5 inches use the computed span count; smaller ones always get 3.
-        if (globalMethodClass.getScreeninches() > 5) {
+        if (globalMethodClass.screeninches > 5) {
 
             layoutManager =
                 GridLayoutManager(this, item_column, RecyclerView.HORIZONTAL, false)
@@ -104,7 +104,7 @@ class ActivityFramedata : AppCompatActivity() {
 
                         globalMethodClass.setAnalyticsData(
                             "recyclerview_costume_onItemClick",
-                            "costume:" + costumeModel[position].getPhoto()
+                            "costume:" + costumeModel[position].photo
                         )
 
                         val randInt: Int = (Math.random() * 4).toInt() + 1
@@ -134,7 +134,7 @@ class ActivityFramedata : AppCompatActivity() {
     // Returns the chosen frame's file path to the caller and closes this screen
     private fun setcostume() {
         val response: String =
-            globalMethodClass.get_frame_dir().toString() + File.separator +costumeModel[current_selected].getPhoto()
+            globalMethodClass.get_frame_dir().toString() + File.separator +costumeModel[current_selected].photo
         val downloadFile = File(response)
         // If the file is missing, nothing is returned and the screen stays open.
         if (downloadFile.exists()) {

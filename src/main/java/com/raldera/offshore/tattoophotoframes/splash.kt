@@ -168,7 +168,7 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
                                 framesCategoryModels.get(x).photo_url!!,
                                 framesCategoryModels.get(x).photo!!,
                                 framesCategoryModels.get(x).dir_name!!,
-                                framesCategoryModels.get(x).is_delete()!!,
+                                framesCategoryModels.get(x).is_delete!!,
                                 framesCategoryModels.get(x).display_order!!, "0"
                                 )
                             val framesModels: ArrayList<FramesModels> =
@@ -179,7 +179,7 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
                                     framesModels.get(y).category_id!!,
                                     framesModels.get(y).name!!,
                                     framesModels.get(y).photo!!,
-                                    framesModels.get(y).is_delete()!!,
+                                    framesModels.get(y).is_delete!!,
                                     framesModels.get(y).display_order!!, "0"
                                 )
                             }
@@ -192,7 +192,7 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
                                 backgroundsCategoryModels.get(x).photo_url!!,
                                 backgroundsCategoryModels.get(x).photo!!,
                                 backgroundsCategoryModels.get(x).dir_name!!,
-                                backgroundsCategoryModels.get(x).is_delete()!!,
+                                backgroundsCategoryModels.get(x).is_delete!!,
                                 backgroundsCategoryModels.get(x).display_order!!, "0"
                             )
 
@@ -202,7 +202,7 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
                                 databaseHelper!!.insertBackgrounds(
                                     framesModels.get(y).id!!, framesModels.get(y).category_id!!, framesModels.get(y)
                                         .name!!, framesModels.get(y).photo!!,
-                                    framesModels.get(y).is_delete()!!,
+                                    framesModels.get(y).is_delete!!,
                                     framesModels.get(y).display_order!!, "0"
                                 )
                             }
@@ -214,7 +214,7 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
 
                             databaseHelper!!.insertSticker_category(
                                 stickerCategoryModels.get(x).id!!, stickerCategoryModels.get(x).name!!, stickerCategoryModels.get(x).photo!!, stickerCategoryModels.get(x).photo_url!!,
-                                stickerCategoryModels.get(x).dir_name!!, stickerCategoryModels.get(x).is_delete()!!,
+                                stickerCategoryModels.get(x).dir_name!!, stickerCategoryModels.get(x).is_delete!!,
                                 stickerCategoryModels.get(x).display_order!!, "0"
                             )
 
@@ -277,7 +277,7 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
                         for (x in 0 until framesCategoryModels.size) {
                             // Removing a category deletes its directory on disk and its row, but
                             // its item rows are not visited here.
-                            if (framesCategoryModels.get(x).is_delete().equals("1")) {
+                            if (framesCategoryModels.get(x).is_delete.equals("1")) {
                                 globalModelClass.delete_frame_dir(
                                     framesCategoryModels.get(x).dir_name!!
                                 )
@@ -291,7 +291,7 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
                                     framesCategoryModels.get(x).photo_url!!,
                                     framesCategoryModels.get(x).photo!!,
                                     framesCategoryModels.get(x).dir_name!!,
-                                    framesCategoryModels.get(x).is_delete()!!,
+                                    framesCategoryModels.get(x).is_delete!!,
                                     framesCategoryModels.get(x).display_order!!, "0"
                                 )
 
@@ -299,7 +299,7 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
                                     framesCategoryModels.get(x).framesModels!!
                                 for (y in 0 until framesModels.size) {
                                     if (framesModels.get(y)
-                                            .is_delete()!! == "1"
+                                            .is_delete!! == "1"
                                     ) {
                                         globalModelClass.delete_frame(
                                             framesCategoryModels.get(x).dir_name!!,
@@ -314,7 +314,7 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
                                             framesModels.get(y).category_id!!,
                                             framesModels.get(y).name!!,
                                             framesModels.get(y).photo!!,
-                                            framesModels.get(y).is_delete()!!,
+                                            framesModels.get(y).is_delete!!,
                                             framesModels.get(y).display_order!!, "0"
                                         )
                                     }
@@ -325,7 +325,7 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
 
 
                         for (x in stickerCategoryModels.indices) {
-                            if (stickerCategoryModels.get(x).is_delete()!! == "1") {
+                            if (stickerCategoryModels.get(x).is_delete!! == "1") {
                                 databaseHelper!!.delete_stickercat_Category(
                                     stickerCategoryModels.get(x).id!!
                                 )
@@ -339,13 +339,13 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
                             } else {
                                 databaseHelper!!.insertSticker_category(
                                     stickerCategoryModels.get(x).id!!, stickerCategoryModels.get(x).name!!, stickerCategoryModels.get(x).photo!!, stickerCategoryModels.get(x).photo_url!!,
-                                    stickerCategoryModels.get(x).dir_name!!, stickerCategoryModels.get(x).is_delete()!!,
+                                    stickerCategoryModels.get(x).dir_name!!, stickerCategoryModels.get(x).is_delete!!,
                                     stickerCategoryModels.get(x).display_order!!, "0"
                                 )
                                 val framesModels: ArrayList<StickerModels> =
                                     stickerCategoryModels.get(x).stickersModels!!
                                 for (y in 0 until framesModels.size) {
-                                    if (framesModels.get(y).is_delete()!! == "1") {
+                                    if (framesModels.get(y).is_delete!! == "1") {
                                         databaseHelper!!.delete_sticker(
                                             framesModels.get(y)
                                                 .id!!
@@ -360,7 +360,7 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
                                             framesModels.get(y).id!!,
                                             framesModels.get(y).name!!, framesModels.get(y).category_id!!,
                                             framesModels.get(y).photo!!,
-                                            framesModels.get(y).is_delete()!!,
+                                            framesModels.get(y).is_delete!!,
                                             framesModels.get(y).display_order!!, "0"
                                         )
                                     }
@@ -447,27 +447,8 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
                 cursor.getString(3)
             )
                 .build()
-                .setOnProgressListener(OnProgressListener { })
-                .start(object : OnDownloadListener {
-                    override fun onDownloadComplete() {
-                        downloaded_stuff_count++
-                        val percentage = downloaded_stuff_count * 100 / cursor.count
-                        downloaded_stuff_percent = percentage
-                        globalModelClass.set_progress(percentage)
-
-                        databaseHelper!!.update_frame_is_downloaded(download_id.toString(), "1")
-                        if (downloaded_stuff_count == cursor.count) {
-                            get_pending_stickercat(databaseHelper!!.get_pending_downloaded_stickercat())
-                        }
-                    }
-
-                    override fun onError(error: com.downloader.Error) {
-                        downloaded_stuff_count++
-                        val percentage = downloaded_stuff_count * 100 / cursor.count
-                        downloaded_stuff_percent = percentage
-                        globalModelClass.set_progress(percentage)
-                    }
-                })
+                .setOnProgressListener(GetPendingFramesProgressListener)
+                .start(PendingFramesDownloadListener(this, cursor, download_id))
         }
         cursor.close()
     }
@@ -492,32 +473,8 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
                 cursor.getString(3)
             )
                 .build()
-                .setOnProgressListener(OnProgressListener { })
-                .start(object : OnDownloadListener {
-                    override fun onDownloadComplete() {
-                        downloaded_stuff_count++
-                        val percentage = downloaded_stuff_count * 100 / cursor.count
-                        downloaded_stuff_percent = percentage
-                        globalModelClass.set_progress(percentage)
-
-                        databaseHelper!!.update_stickercat_is_downloaded(
-                            download_id.toString(),
-                            "1"
-                        )
-                        if (downloaded_stuff_count == cursor.count) {
-                            // Once every sticker-category download has completed, the chain moves
-                            // on to backgrounds.
-                            get_pending_bg(databaseHelper!!.get_pending_downloaded_bg())
-                        }
-                    }
-
-                    override fun onError(error: com.downloader.Error) {
-                        downloaded_stuff_count++
-                        val percentage = downloaded_stuff_count * 100 / cursor.count
-                        downloaded_stuff_percent = percentage
-                        globalModelClass.set_progress(percentage)
-                    }
-                })
+                .setOnProgressListener(PendingStickercatProgressListener)
+                .start(PendingStickercatDownloadListener(this, cursor, download_id))
         }
         cursor.close()
     }

@@ -46,7 +46,7 @@ class ColorPickerDialog(context: Context, initialColor: Int, private val onColor
             onClickListener)
         setView(dialogView)
     }
-    interface OnColorSelectedListener {
+    fun interface OnColorSelectedListener {
         fun onColorSelected(color: Int)
     }
 }

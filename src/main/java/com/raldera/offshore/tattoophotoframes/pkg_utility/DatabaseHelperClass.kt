@@ -139,6 +139,46 @@ class DatabaseHelperClass(internal var context: Context) : SQLiteOpenHelper(cont
         return cursor
     }
 
+    fun frames_category_count(): Int
+    {
+        val cursor = readableDatabase.rawQuery("SELECT * FROM $TABLE_Frames_Category", null)
+        val count = cursor.count
+        cursor.close()
+        return count
+    }
+
+    fun stickercat_count(): Int
+    {
+        val cursor = readableDatabase.rawQuery("SELECT * FROM $TABLE_sticker_Category", null)
+        val count = cursor.count
+        cursor.close()
+        return count
+    }
+
+    /**
+     * Frame items still to be downloaded, all columns, without the category join.
+     */
+    fun get_pending_downloaded_frame_item(): Cursor
+    {
+        val query = "SELECT * FROM $TABLE_Frames WHERE $KEY_is_download = ? ORDER BY $KEY_display_order ASC"
+        return readableDatabase.rawQuery(query, arrayOf("0"))
+    }
+
+    /**
+     * Stickers of every category still to be downloaded.
+     */
+    fun get_pending_downloaded_sticker(): Cursor
+    {
+        val query = "SELECT * FROM $TABLE_sticker WHERE $KEY_sticker_is_download = ? ORDER BY $KEY_sticker_display_order ASC"
+        return readableDatabase.rawQuery(query, arrayOf("0"))
+    }
+
+    // Rows from an earlier sync that still wait for their download (is_download '0').
+    fun get_pending_newdownloaded_frame(): Cursor = get_pending_downloaded_frame()
+    fun get_pending_newdownloaded_frame_item(): Cursor = get_pending_downloaded_frame_item()
+    fun get_pending_newdownloaded_stickercat(): Cursor = get_pending_downloaded_stickercat()
+    fun get_pending_newdownloaded_bg(): Cursor = get_pending_downloaded_bg()
+
 
     /**
      * There are no foreign keys, so the creation order does not matter. IF NOT EXISTS lets a rerun

@@ -118,6 +118,8 @@ class GlobalSharedPreference(val context: Context) {
         return sharedPreferences.getBoolean(REMOVE_AD, false);
     }
 
+    val noAds: Boolean get() = getnoAds()
+
     fun set_no_ads(noAds: Boolean) {
 
         val sharedPreferences: SharedPreferences =
