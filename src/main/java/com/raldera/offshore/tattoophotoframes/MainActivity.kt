@@ -1744,7 +1744,7 @@ class MainActivity : AppCompatActivity(){
         findViewById<RecyclerView>(R.id.recyclerView_sticker_cat).adapter = stickerStuffCatAdapter
         stickerStuffCatAdapter.notifyDataSetChanged()
         findViewById<RecyclerView>(R.id.recyclerView_sticker_cat).addOnItemTouchListener(RecyclerItemClickListener(this@MainActivity, findViewById<RecyclerView>(R.id.recyclerView_sticker_cat), object : RecyclerItemClickListener.OnItemClickListener {
-            override fun onItemClick(view: View?, i: Int) {
+            override fun onItemClick(view: View, i: Int) {
                 // Scrolls two items past the tapped one, so the next categories come into view.
                 if (i > 2) {
                     findViewById<RecyclerView>(R.id.recyclerView_sticker_cat).smoothScrollToPosition(i + 2)
@@ -1764,7 +1764,7 @@ class MainActivity : AppCompatActivity(){
 
         }))
         findViewById<RecyclerView>(R.id.rv_sticker).addOnItemTouchListener(RecyclerItemClickListener(this@MainActivity, findViewById(R.id.recyclerview_costume), object : RecyclerItemClickListener.OnItemClickListener {
-            override fun onItemClick(view: View?, i: Int) {
+            override fun onItemClick(view: View, i: Int) {
                 globalMethodClass.setAnalyticsData("setOnItemClickListener", "sticker:" + stickerStuffModels[i].photo)
                 // The flag 7 branch of set_ad_intent reads this index to find the sticker file.
                 selected_sticker = i
