@@ -63,7 +63,7 @@ class SplashSyncTest {
         ApiStandIn.catalogue.writeText(ApiStandIn.catalogue.readText()
             .replace("Classic red\tframe_classic_1.png\t-\t1\t0$old", "Classic red\tframe_classic_1.png\t-\t1\t1$t")
             .replace("Classic green\tframe_classic_2.png\t-\t2\t0$old", "Classic lime\tframe_classic_2.png\t-\t2\t0$t")
-            .replace("stickers_stars\t2\t0$old", "stickers_stars\t2\t1$t")
+            .replace("Stars\t2\t0$old", "Stars\t2\t1$t")
             + "frame\t7\t1\tClassic new\tframe_classic_new.png\t-\t3\t0$t\n")
 
         assertEquals(AdActivity::class.java.name, nextStarted(launchSplash()).component!!.className)
