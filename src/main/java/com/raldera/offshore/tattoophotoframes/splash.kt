@@ -498,7 +498,7 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
                 cursor.getString(3)
             )
                 .build()
-                .setOnProgressListener(OnProgressListener { })
+                .setOnProgressListener(GetPendingBgProgressListener)
                 .start(object : OnDownloadListener {
                     override fun onDownloadComplete() {
                         Log.d(this@splash.localClassName,"download_id->$download_id")
