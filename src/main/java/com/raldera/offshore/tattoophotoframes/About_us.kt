@@ -359,7 +359,7 @@ class About_us : AppCompatActivity(), PurchasesUpdatedListener {
     fun handlePurchases(purchases: List<Purchase>) {
         for (i in purchases.indices) {
             //if item is purchased
-            val skuList: String = purchases[i].skus[i]
+            val skuList: String = purchases[i].skus[0]
             Log.d("skuList->", "" + skuList)
             if (skuList.contains(PRODUCT_ID, ignoreCase = false) && purchases[i].purchaseState == Purchase.PurchaseState.PURCHASED) {
                 if (!verifyValidSignature(purchases[i].originalJson, purchases[i].signature)) {

@@ -99,7 +99,8 @@ class AboutTest {
             assertNotEquals(app.getString(R.string.purchased), label.text.toString())
 
             prefs.set_no_ads(true)
-            handle(listOf(purchase(4)))
+            // Another product's purchase first: each purchase is matched on its own SKU.
+            handle(listOf(Purchase("{\"productId\":\"coins\",\"purchaseState\":4,\"purchaseToken\":\"c\"}", "c2lnbmVk"), purchase(4)))
             assertEquals("Purchase is Pending. Please complete Transaction", ShadowToast.getTextOfLatestToast())
             assertFalse(prefs.getnoAds())
             assertTrue(label.text.startsWith(app.getString(R.string.remove_ad)))
