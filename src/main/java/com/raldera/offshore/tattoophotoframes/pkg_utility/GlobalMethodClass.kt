@@ -129,7 +129,7 @@ class GlobalMethodClass(val activity: Activity) {
     fun setblackstatus(activity: Activity) {
         val window = activity.window
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-        window.statusBarColor = Color.TRANSPARENT
+        window.statusBarColor = Color.BLACK
         window.navigationBarColor = Color.BLACK
         window.setBackgroundDrawable(ColorDrawable(Color.BLACK))
     }
