@@ -269,7 +269,7 @@ class ActivityCrop : AppCompatActivity() {
                 findViewById<Button>(R.id.crop_square_btn).setBackgroundResource(R.drawable.round_gradient_bg)
                 findViewById<Button>(R.id.crop_circle_btn).setBackgroundResource(R.drawable.round_gradient_bg)
                 findViewById<Button>(R.id.crop_9_16_btn).setBackgroundResource(R.drawable.round_gradient_bg)
-                findViewById<CropImageView>(R.id.cropImageView).cropMode=CropImageView.CropMode.RATIO_9_16
+                findViewById<CropImageView>(R.id.cropImageView).cropMode=CropImageView.CropMode.RATIO_16_9
             }
         })
         findViewById<Button>(R.id.crop_9_16_btn).setOnClickListener(object :View.OnClickListener{
@@ -284,7 +284,7 @@ class ActivityCrop : AppCompatActivity() {
                 findViewById<Button>(R.id.crop_circle_sq_btn).setBackgroundResource(R.drawable.round_gradient_bg)
                 findViewById<Button>(R.id.crop_square_btn).setBackgroundResource(R.drawable.round_gradient_bg)
                 findViewById<Button>(R.id.crop_circle_btn).setBackgroundResource(R.drawable.round_gradient_bg)
-                findViewById<CropImageView>(R.id.cropImageView).cropMode=CropImageView.CropMode.RATIO_16_9
+                findViewById<CropImageView>(R.id.cropImageView).cropMode=CropImageView.CropMode.RATIO_9_16
              }
         })
     }
