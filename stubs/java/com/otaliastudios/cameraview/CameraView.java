@@ -1,5 +1,6 @@
 // Stand-in for CameraView 1.x CameraView (the camera is a device): capturePicture() hands listeners a
-// JPEG of the file named by -Dcamera.scene, else a plain grey frame of the view's size.
+// JPEG of the file named by -Dcamera.scene, else a plain grey frame of the view's size; a lifecycle
+// owner starts it on resume, stops it on pause and destroys it on destroy.
 package com.otaliastudios.cameraview;
 
 import android.content.Context;
@@ -9,6 +10,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -32,7 +35,13 @@ public class CameraView extends View {
         super(context, attrs);
     }
 
-    public void setLifecycleOwner(LifecycleOwner owner) {}
+    public void setLifecycleOwner(LifecycleOwner owner) {
+        owner.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+            if (event == Lifecycle.Event.ON_RESUME) start();
+            else if (event == Lifecycle.Event.ON_PAUSE) stop();
+            else if (event == Lifecycle.Event.ON_DESTROY) destroy();
+        });
+    }
 
     public void start() { started = true; }
 
