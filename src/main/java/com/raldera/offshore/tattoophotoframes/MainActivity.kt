@@ -1547,10 +1547,7 @@ class MainActivity : AppCompatActivity(){
                 // The image fills the screen width and loses 120 dp of height; for example,
                 // 1080x1920 at density 3 gives bounds of 1080x1560.
                 captured_bitmap = resize(bitmap, screen_width, screen_height - globalMethodClass.dpToPx(120))
-                Glide.with(this)
-                        .load(captured_bitmap)
-                        .apply(RequestOptions())
-                        .into(findViewById<ImageView>(R.id.imageview_frontbackground))
+                findViewById<ImageView>(R.id.imageview_frontbackground).setImageBitmap(captured_bitmap)
 
                 // effectfree_drawable is only replaced when the view already holds a drawable;
                 // otherwise it keeps its earlier value.
