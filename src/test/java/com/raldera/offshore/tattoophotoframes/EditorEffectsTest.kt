@@ -306,7 +306,6 @@ class EditorEffectsTest {
 }
 
 /** Lets panel animations end and the views lay out. */
-private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
 
 /** A finger tap on the row at [pos], as RecyclerItemClickListener sees it. */
 private fun tap(rv: RecyclerView, pos: Int) {

@@ -116,7 +116,7 @@ class EditorStickerTest {
         val strip = v<RecyclerView>(R.id.recyclerView_sticker_cat)
         tapRow(strip, 1)
         assertEquals("Stars", label.text.toString())
-        val served = File(ApiStandIn.data, "com.raldera.offshore.tattoophotoframes/stickers_stars")
+        val served = File(ApiStandIn.data, "com.raldera.offshore.tattoophotoframes/Stars")
         served.deleteRecursively()
         label.performClick()
         waitUntil { ShadowDialog.getLatestDialog() is AlertDialog }
@@ -124,7 +124,7 @@ class EditorStickerTest {
         assertEquals("Turn on your Internet", warning.findViewById<TextView>(android.R.id.message)!!.text.toString())
         assertEquals(2, DatabaseHelperClass(main).get_pending_downloaded_sticker("2").count)
         assertEquals(View.GONE, grid.visibility)
-        File("stubs/api/data/com.raldera.offshore.tattoophotoframes/stickers_stars").copyRecursively(served)
+        File("stubs/api/data/com.raldera.offshore.tattoophotoframes/Stars").copyRecursively(served)
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { grid.visibility == View.VISIBLE }
         assertEquals(2, grid.adapter!!.itemCount)
