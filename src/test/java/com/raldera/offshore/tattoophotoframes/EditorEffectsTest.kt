@@ -277,12 +277,8 @@ class EditorEffectsTest {
 
     /** Synced app, MainActivity started as AdActivity does, a 200x100 photo picked and cropped. */
     private fun editScreen(catalogue: () -> Unit = {}): MainActivity {
-        ApiStandIn.start()
-        catalogue()
-        grantPermissions()
+        syncedStart(catalogue)
         val app = RuntimeEnvironment.getApplication()
-        val splash = Robolectric.buildActivity(splash::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
-        nextStarted(splash)
         val main = launch<MainActivity>(Intent(app, MainActivity::class.java))
         val file = File(app.filesDir, "photo.png")
         file.outputStream().use { stripes().compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -304,8 +300,6 @@ class EditorEffectsTest {
         waitUntil { main.v<ImageView>(R.id.imageview_frontbackground).drawable != null }
     }
 }
-
-/** Lets panel animations end and the views lay out. */
 
 /** A finger tap on the row at [pos], as RecyclerItemClickListener sees it. */
 private fun tap(rv: RecyclerView, pos: Int) {

@@ -31,9 +31,7 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
@@ -264,11 +262,7 @@ class EditorStickerTest {
 
     /** Full sync from the launcher, then Start on AdActivity opens MainActivity. */
     private fun cameraScreen(beforeMain: (android.app.Activity) -> Unit = {}) {
-        ApiStandIn.start()
-        grantPermissions()
-        val app = RuntimeEnvironment.getApplication()
-        val splash = Robolectric.buildActivity(splash::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
-        val ad = launch<AdActivity>(nextStarted(splash))
+        val ad = launch<AdActivity>(syncedStart())
         beforeMain(ad)
         ad.findViewById<View>(R.id.btn_start).performClick()
         main = launch(nextStarted(ad))

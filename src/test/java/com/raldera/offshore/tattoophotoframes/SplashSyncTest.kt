@@ -14,7 +14,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -29,11 +28,6 @@ class SplashSyncTest {
 
     @After
     fun restore() { ApiStandIn.restoreCatalogue() }
-
-    private fun launchSplash(): splash {
-        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        return Robolectric.buildActivity(splash::class.java, launcher).setup().get()
-    }
 
     @Test
     fun fullSyncFillsTablesDownloadsFilesAndOpensStartScreen() {

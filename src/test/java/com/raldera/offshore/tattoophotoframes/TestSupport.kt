@@ -52,6 +52,19 @@ fun nextStarted(from: Activity): Intent {
     return next!!
 }
 
+/** The manifest's launcher activity (splash), started as the system starts it. */
+fun launchSplash(): splash = RuntimeEnvironment.getApplication().let {
+    launch(it.packageManager.getLaunchIntentForPackage(it.packageName)!!)
+}
+
+/** The full start-up sync against the stand-in (its data edited by [catalogue] first); the start-screen intent that follows. */
+fun syncedStart(catalogue: () -> Unit = {}): Intent {
+    ApiStandIn.start()
+    catalogue()
+    grantPermissions()
+    return nextStarted(launchSplash())
+}
+
 /** Starts the activity an intent names, as the system does. */
 @Suppress("UNCHECKED_CAST")
 fun <T : Activity> launch(intent: Intent): T =
