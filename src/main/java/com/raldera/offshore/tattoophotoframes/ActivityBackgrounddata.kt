@@ -111,6 +111,7 @@ class ActivityBackgrounddata : AppCompatActivity() {
 
                 bgModel.add(ModelBackgrounddata(name, url, dir))
             } while (cur.moveToNext())
+        cur.close()
         bgAdapter.notifyDataSetChanged()
 
         // This jumps to the last selected position first, then animates to the same spot.

@@ -308,13 +308,14 @@ class ActivityCrop : AppCompatActivity() {
             val filePath: String = sdIconStorageDir.toString()
             val fileOutputStream = FileOutputStream(filePath)
             val bos = BufferedOutputStream(fileOutputStream)
-            // PNG is lossless, so the quality value of 100 is ignored by Bitmap.compress for this
-            // format.
-            imageData.compress(Bitmap.CompressFormat.PNG, 100, bos)
             // The stream is flushed and closed before the next screen is started, so the file it
-            // reads is complete.
-            bos.flush()
-            bos.close()
+            // reads is complete; it is closed when writing fails too.
+            bos.use {
+                // PNG is lossless, so the quality value of 100 is ignored by Bitmap.compress for
+                // this format.
+                imageData.compress(Bitmap.CompressFormat.PNG, 100, bos)
+                bos.flush()
+            }
 
 
             var intent1=Intent(this,ActivityFeeHandCrop::class.java)

@@ -91,6 +91,7 @@ class ActivityFramedata : AppCompatActivity() {
 
             } while (cursor.moveToNext())
         }
+        cursor.close()
         // The adapter was built before the rows were loaded, so it has to be told to refresh.
         costumeAdapter.notifyDataSetChanged()
         // Restores the position of the last picked frame. MainActivity.selected_pos outlives this

@@ -129,8 +129,8 @@ class ActivityShare : Activity() {
 
     fun sharelayout() {
         // Must come first: it writes a fresh file and sets s, which the URI below is built from.
-        // Every share therefore also saves a new copy.
-        savelayout()
+        // Every share therefore also saves a new copy; when that fails, nothing is shared.
+        if (!savelayout()) return
         val shareIntent = Intent(Intent.ACTION_SEND)
         shareIntent.type = "image/*"
         // From Android M on, the file is shared as a content URI via FileProvider with authority
@@ -148,27 +148,31 @@ class ActivityShare : Activity() {
         }
     }
 
-    private fun savelayout() {
+    private fun savelayout(): Boolean {
         if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
             val SDCardRoot = Environment.getExternalStorageDirectory().toString()
             val myDirectory = File("$SDCardRoot/" + resources.getString(R.string.app_name))
             myDirectory.mkdirs()
             val randomNumber = Random()
-            // nextInt(10000) yields 0..9999, e.g. "4821.jpg". A repeated number gives the same
-            // name, and FileOutputStream then replaces that file's content.
-            val photoName = randomNumber.nextInt(10000).toString() + ".jpg"
+            // nextInt(10000) yields 0..9999, e.g. "4821.jpg". A number already taken moves on to
+            // the next free one, so no earlier photo is replaced.
+            var number = randomNumber.nextInt(10000)
+            while (File(myDirectory, "$number.jpg").exists()) number++
+            val photoName = number.toString() + ".jpg"
             val file = File(myDirectory, photoName)
             s = file.absolutePath
             try {
                 // Encode the file as a PNG image.
                 val outStream: FileOutputStream
                 outStream = FileOutputStream(file)
-                /* 100 to keep full quality of the image */MainActivity.bitmap_for_share!!.compress(Bitmap.CompressFormat.PNG, 100, outStream)
-                outStream.flush()
+                outStream.use {
+                    /* 100 to keep full quality of the image */MainActivity.bitmap_for_share!!.compress(Bitmap.CompressFormat.PNG, 100, outStream)
+                    outStream.flush()
+                }
                 Toast.makeText(applicationContext, resources.getString(R.string.photosavedtogallery), Toast.LENGTH_SHORT).show()
-                outStream.close()
             } catch (e: Exception) {
-                Toast.makeText(applicationContext, resources.getString(R.string.photosavedtogallery), Toast.LENGTH_SHORT).show()
+                Toast.makeText(applicationContext, resources.getString(R.string.photonotsaved), Toast.LENGTH_SHORT).show()
+                return false
             }
             // Asks the media scanner to index the new file so gallery apps list it. The completion
             // callback is ignored.
@@ -179,7 +183,9 @@ class ActivityShare : Activity() {
             val myDirectory = File(filesDir.toString() + "/" + resources.getString(R.string.app_name))
             myDirectory.mkdirs()
             val randomNumber = Random()
-            val photoName = randomNumber.nextInt(10000).toString() + ".jpg"
+            var number = randomNumber.nextInt(10000)
+            while (File(myDirectory, "$number.jpg").exists()) number++
+            val photoName = number.toString() + ".jpg"
             val file = File(myDirectory, photoName)
             s = file.absolutePath
             System.err.print("Path of saved image." + s)
@@ -187,15 +193,18 @@ class ActivityShare : Activity() {
                 // Encode the file as a PNG image.
                 val outStream: FileOutputStream
                 outStream = FileOutputStream(file)
-                /* 100 to keep full quality of the image */MainActivity.bitmap_for_share!!.compress(Bitmap.CompressFormat.PNG, 100, outStream)
-                outStream.flush()
+                outStream.use {
+                    /* 100 to keep full quality of the image */MainActivity.bitmap_for_share!!.compress(Bitmap.CompressFormat.PNG, 100, outStream)
+                    outStream.flush()
+                }
                 Toast.makeText(applicationContext, resources.getString(R.string.photosavedtogallery), Toast.LENGTH_SHORT).show()
-                outStream.close()
             } catch (e: Exception) {
-                Toast.makeText(applicationContext, resources.getString(R.string.photosavedtogallery), Toast.LENGTH_SHORT).show()
+                Toast.makeText(applicationContext, resources.getString(R.string.photonotsaved), Toast.LENGTH_SHORT).show()
+                return false
             }
             MediaScannerConnection.scanFile(applicationContext, arrayOf(s), null) { path, uri -> }
         }
+        return true
     }
 
     override fun onResume() {

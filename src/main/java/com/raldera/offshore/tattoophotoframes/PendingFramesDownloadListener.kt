@@ -41,6 +41,7 @@ class PendingFramesDownloadListener(
             } else {
                 splash.set_intent()
             }
+            stickerCursor.close()
         }
     }
 
@@ -62,9 +63,9 @@ class PendingFramesDownloadListener(
                     splash.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                 // Retry rechecks mobile and Wi-Fi, then resumes frames first, then sticker
                 // categories, then set_intent.
-                if (connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)!!.state == NetworkInfo.State.CONNECTED || connManager.getNetworkInfo(
+                if (connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)?.state == NetworkInfo.State.CONNECTED || connManager.getNetworkInfo(
                         ConnectivityManager.TYPE_WIFI
-                    )!!.state == NetworkInfo.State.CONNECTED
+                    )?.state == NetworkInfo.State.CONNECTED
                 ) {
                     val framecursor = splash.databaseHelper!!.get_pending_downloaded_frame()
                     val stickerCursor = splash.databaseHelper!!.get_pending_downloaded_stickercat()

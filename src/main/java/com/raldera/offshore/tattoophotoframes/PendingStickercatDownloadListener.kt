@@ -58,8 +58,8 @@ class PendingStickercatDownloadListener(
             alertDialogBuilder.setCancelable(false)
             alertDialogBuilder.setPositiveButton("Retry") { _: DialogInterface?, _: Int ->
                 val connManager = splash.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-                if (connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)!!.state == NetworkInfo.State.CONNECTED ||
-                    connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)!!.state == NetworkInfo.State.CONNECTED ) {
+                if (connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)?.state == NetworkInfo.State.CONNECTED ||
+                    connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)?.state == NetworkInfo.State.CONNECTED ) {
                     // Retry resumes at backgrounds, not at frames or categories.
                     val bgCursor = splash.databaseHelper!!.get_pending_downloaded_bg()
                     if (bgCursor.count>0){

@@ -27,6 +27,7 @@ class ProcessDownloadingNetworkListener(
             }else{
                 splash.getnewdata()
             }
+            cursor.close()
         }
     }
 
@@ -46,8 +47,8 @@ class ProcessDownloadingNetworkListener(
             alertDialogBuilder.setCancelable(false)
             alertDialogBuilder.setPositiveButton("Retry") { _: DialogInterface?, _: Int ->
                 val connManager = splash.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-                if (connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)!!.state == NetworkInfo.State.CONNECTED ||
-                    connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)!!.state == NetworkInfo.State.CONNECTED ) {
+                if (connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)?.state == NetworkInfo.State.CONNECTED ||
+                    connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)?.state == NetworkInfo.State.CONNECTED ) {
                     // Retry repeats the onResponseObtained choice once mobile or Wi-Fi reports
                     // connected.
                     if (splash.globalSharedPreference.get_last_sync()!!.isEmpty()){

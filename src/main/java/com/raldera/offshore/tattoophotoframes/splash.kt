@@ -226,19 +226,25 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
                         download_newframe()
 
 
+                    } else {
+                        globalModelClass.hideloader()
+                        download_newframe()
                     }
                 } else if (responsecode == 204) {
                     globalModelClass.hideloader()
+                    download_newframe()
                 } else if (responsecode == 204) {
                     globalModelClass.hideloader()
-                } else if (responsecode == 206) {
+                } else {
                     globalModelClass.hideloader()
+                    download_newframe()
                 }
             }
 
             override fun onFailure(call: Call<getFramesByPackageResponse>, t: Throwable) {
                 globalModelClass.hideloader()
                 t.printStackTrace()
+                download_newframe()
             }
 
         })
@@ -378,16 +384,19 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
                     globalModelClass.hideloader()
                 } else if (responsecode == 204) {
                     globalModelClass.hideloader()
+                    download_newframe()
                 } else if (responsecode == 204) {
                     globalModelClass.hideloader()
-                } else if (responsecode == 206) {
+                } else {
                     globalModelClass.hideloader()
+                    download_newframe()
                 }
             }
 
             override fun onFailure(call: Call<getnewdataResponse>, t: Throwable) {
                 globalModelClass.hideloader()
                 t.printStackTrace()
+                download_newframe()
             }
 
         })
@@ -573,6 +582,10 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
                         }else{
                             getnewdata()
                         }
+                        pending_new_downloaded_frame.close()
+                        pending_new_downloaded_frame_item.close()
+                        pending_new_downloaded_sticker_cat.close()
+                        pending_new_download_bgs.close()
 
 
 
@@ -618,6 +631,11 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
                     dialog.setCancelable(false)
                     dialog.show()
                 }
+                pending_download_frame_cat.close()
+                pending_download_fram_item.close()
+                pending_download_sticker_cat.close()
+                pending_download_sticker_item.close()
+                pending_download_bgs_cat.close()
             }
         })
     }

@@ -7,7 +7,9 @@ import android.net.Uri
 import android.os.Environment
 import android.widget.ImageView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -54,5 +56,25 @@ class ShareTest {
         click(share, R.id.imageview_save)
         val private = File(share.filesDir, share.getString(R.string.app_name)).listFiles()!!.single()
         assertEquals(picture.width, BitmapFactory.decodeFile(private.path).width)
+    }
+
+    @Test
+    fun saveKeepsEveryEarlierPhotoAndAFailedSaveIsReportedAndNotShared() {
+        val main = editScreen()
+        click(main, R.id.imageview_doneediting)
+        val share = launch<ActivityShare>(nextStarted(main))
+        val folder = File(Environment.getExternalStorageDirectory(), share.getString(R.string.app_name))
+        folder.mkdirs()
+        (0 until 10000).forEach { File(folder, "$it.jpg").createNewFile() }
+        click(share, R.id.imageview_save)
+        assertTrue(File(folder, "10000.jpg").length() > 0)
+        assertTrue((0 until 10000).all { File(folder, "$it.jpg").length() == 0L })
+
+        // A file where the folder belongs: nothing can be written there.
+        folder.deleteRecursively()
+        folder.writeText("")
+        click(share, R.id.imageview_share)
+        assertEquals(share.getString(R.string.photonotsaved), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(share).nextStartedActivity)
     }
 }

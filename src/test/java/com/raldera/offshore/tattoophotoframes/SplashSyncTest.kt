@@ -2,6 +2,7 @@ package com.raldera.offshore.tattoophotoframes
 
 import android.app.AlertDialog
 import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import org.robolectric.RuntimeEnvironment
 import com.raldera.offshore.tattoophotoframes.pkg_utility.DatabaseHelperClass
 import com.raldera.offshore.tattoophotoframes.pkg_utility.GlobalMethodClass
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkInfo
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -86,6 +89,38 @@ class SplashSyncTest {
 
         DatabaseHelperClass(app).insertFrames("1", "1", "Classic red", "frame_classic_1.png", "0", "1", "0")
         assertEquals(AdActivity::class.java.name, nextStarted(launchSplash()).component!!.className)
+    }
+
+    @Test
+    fun fullFetchThatFindsNoDataStillOpensStartScreen() {
+        ApiStandIn.catalogue.writeText("")
+        grantPermissions()
+        assertEquals(AdActivity::class.java.name, nextStarted(launchSplash()).component!!.className)
+    }
+
+    @Test
+    fun failedDownloadsRetryOnWifiWithoutMobileRadio() {
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null)
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi)
+        connectivity.setActiveNetworkInfo(wifi)
+        val pkg = File(ApiStandIn.data, app.packageName)
+        val folders = listOf("frames_classic", "frames_tribal", "Hearts", "Stars").map { File(pkg, it) }
+        folders.forEach { it.renameTo(File(pkg, it.name + ".away")) }
+        grantPermissions()
+        val splash = launchSplash()
+        // Frames fail first, then sticker-category icons; each stage stops on the retry dialog.
+        for (stage in folders.chunked(2)) {
+            val noInternet = { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && shadowOf(it).title == "No Internet" } as AlertDialog? }
+            waitUntil { noInternet() != null }
+            val dialog = noInternet()!!
+            stage.forEach { File(pkg, it.name + ".away").renameTo(it) }
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            waitUntil { !dialog.isShowing }
+        }
+        assertEquals(AdActivity::class.java.name, nextStarted(splash).component!!.className)
+        assertEquals(0, DatabaseHelperClass(app).let { it.get_pending_downloaded_frame().count + it.get_pending_downloaded_bg().count })
     }
 
     @Test
