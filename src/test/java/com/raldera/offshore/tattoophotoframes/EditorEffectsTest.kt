@@ -56,6 +56,8 @@ class EditorEffectsTest {
         assertEquals(17, rv.adapter!!.itemCount)
         val row = { p: Int, id: Int -> rv.findViewHolderForAdapterPosition(p)!!.itemView.findViewById<ImageView>(id) }
         assertTrue(!shown(row(0, R.id.iv_effects)).sameAs(shown(row(1, R.id.iv_effects))))
+        val sample = BitmapFactory.decodeResource(main.resources, R.drawable.effect_def)
+        assertTrue(shown(row(3, R.id.iv_effects)).sameAs(PhotoFilter().three(main, sample)))
 
         tap(rv, 3)
         assertEquals(Color.rgb(55, 225, 225), shown(main.v(R.id.imageview_frontbackground)).getPixel(2, 2))

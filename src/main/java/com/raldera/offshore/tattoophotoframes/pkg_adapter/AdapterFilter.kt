@@ -45,9 +45,8 @@ class AdapterFilter
         icon = BitmapFactory.decodeFile(MainActivity.path)
         // Previews are always rendered from the bundled sample image
         icon = BitmapFactory.decodeResource(activity.resources, R.drawable.effect_def)
-        // Each cached bitmap is the sample with filter N applied once. onBindViewHolder then
-        // applies the same filter to that bitmap again, so what is shown has passed through filter
-        // N twice.
+        // Each cached bitmap is the sample with filter N applied once, and onBindViewHolder shows
+        // it as it is, so the preview matches what the filter does to the photo.
         mbitmap1 = effectModel.get(1).photoFilter.one(activity, icon)
         mbitmap2 = effectModel[2].photoFilter.two(activity, icon)
         mbitmap3 = effectModel[3].photoFilter.three(activity, icon)
@@ -90,22 +89,22 @@ class AdapterFilter
             // no image.
             when (position) {
                 0 -> holder.iv_effects.setImageBitmap(icon)
-                1 -> holder.iv_effects.setImageBitmap(effectModel[position].photoFilter.one(activity, mbitmap1))
-                2 -> holder.iv_effects.setImageBitmap(effectModel[position].photoFilter.two(activity, mbitmap2))
-                3 -> holder.iv_effects.setImageBitmap(effectModel[position].photoFilter.three(activity, mbitmap3))
-                4 -> holder.iv_effects.setImageBitmap(effectModel[position].photoFilter.four(activity, mbitmap4))
-                5 -> holder.iv_effects.setImageBitmap(effectModel[position].photoFilter.five(activity, mbitmap5))
-                6 -> holder.iv_effects.setImageBitmap(effectModel[position].photoFilter.six(activity, mbitmap6))
-                7 -> holder.iv_effects.setImageBitmap(effectModel[position].photoFilter.seven(activity, mbitmap7))
-                8 -> holder.iv_effects.setImageBitmap(effectModel[position].photoFilter.eight(activity, mbitmap8))
-                9 -> holder.iv_effects.setImageBitmap(effectModel[position].photoFilter.nine(activity, mbitmap9))
-                10 -> holder.iv_effects.setImageBitmap(effectModel[position].photoFilter.ten(activity, mbitmap10))
-                11 -> holder.iv_effects.setImageBitmap(effectModel[position].photoFilter.eleven(activity, mbitmap11))
-                12 -> holder.iv_effects.setImageBitmap(effectModel[position].photoFilter.twelve(activity, mbitmap12))
-                13 -> holder.iv_effects.setImageBitmap(effectModel[position].photoFilter.thirteen(activity, mbitmap13))
-                14 -> holder.iv_effects.setImageBitmap(effectModel[position].photoFilter.fourteen(activity, mbitmap14))
-                15 -> holder.iv_effects.setImageBitmap(effectModel[position].photoFilter.fifteen(activity, mbitmap15))
-                16 -> holder.iv_effects.setImageBitmap(effectModel[position].photoFilter.sixteen(activity, mbitmap16))
+                1 -> holder.iv_effects.setImageBitmap(mbitmap1)
+                2 -> holder.iv_effects.setImageBitmap(mbitmap2)
+                3 -> holder.iv_effects.setImageBitmap(mbitmap3)
+                4 -> holder.iv_effects.setImageBitmap(mbitmap4)
+                5 -> holder.iv_effects.setImageBitmap(mbitmap5)
+                6 -> holder.iv_effects.setImageBitmap(mbitmap6)
+                7 -> holder.iv_effects.setImageBitmap(mbitmap7)
+                8 -> holder.iv_effects.setImageBitmap(mbitmap8)
+                9 -> holder.iv_effects.setImageBitmap(mbitmap9)
+                10 -> holder.iv_effects.setImageBitmap(mbitmap10)
+                11 -> holder.iv_effects.setImageBitmap(mbitmap11)
+                12 -> holder.iv_effects.setImageBitmap(mbitmap12)
+                13 -> holder.iv_effects.setImageBitmap(mbitmap13)
+                14 -> holder.iv_effects.setImageBitmap(mbitmap14)
+                15 -> holder.iv_effects.setImageBitmap(mbitmap15)
+                16 -> holder.iv_effects.setImageBitmap(mbitmap16)
             }
         }
     }

@@ -222,7 +222,7 @@ class DatabaseHelperClass(internal var context: Context) : SQLiteOpenHelper(cont
         val query = "SELECT * FROM "+ TABLE_Frames_Category +" WHERE "+ KEY_framecat_id+"=?"
 
         val cursor = db.rawQuery(query,arrayOf(framecat_id))
-        return if(cursor.count>0)
+        return if(cursor.use { it.count }>0)
         {
             db.update(TABLE_Frames_Category, values, "$KEY_framecat_id=?", arrayOf(framecat_id)).toLong()
         }
@@ -253,9 +253,9 @@ class DatabaseHelperClass(internal var context: Context) : SQLiteOpenHelper(cont
 
         val query = "SELECT * FROM "+ TABLE_Frames +" WHERE "+ KEY_id+"=?"
         val cursor = db.rawQuery(query,arrayOf(id))
-        // The cursor is only used for its count. A count of 0 inserts a new row; anything else
-        // updates every matching row.
-        return if(cursor.count>0)
+        // The cursor is only used for its count and closed once it is read. A count of 0 inserts a
+        // new row; anything else updates every matching row.
+        return if(cursor.use { it.count }>0)
         {
             db.update(TABLE_Frames, values, "$KEY_id=?", arrayOf(id)).toLong()
         }
@@ -287,7 +287,7 @@ class DatabaseHelperClass(internal var context: Context) : SQLiteOpenHelper(cont
         val query = "SELECT * FROM "+ TABLE_background_Category +" WHERE "+ KEY_bgcat_id+"=?"
 
         val cursor = db.rawQuery(query,arrayOf(bgcat_id))
-        return if(cursor.count>0)
+        return if(cursor.use { it.count }>0)
         {
             db.update(TABLE_background_Category, values, "$KEY_bgcat_id=?", arrayOf(bgcat_id)).toLong()
         }
@@ -317,7 +317,7 @@ class DatabaseHelperClass(internal var context: Context) : SQLiteOpenHelper(cont
         val query = "SELECT * FROM "+ TABLE_background +" WHERE "+ KEY_background_id+"=?"
 
         val cursor = db.rawQuery(query,arrayOf(bg_id))
-        return if(cursor.count>0)
+        return if(cursor.use { it.count }>0)
         {
             db.update(TABLE_background, values, "$KEY_background_id=?", arrayOf(bg_id)).toLong()
         }
@@ -355,7 +355,7 @@ class DatabaseHelperClass(internal var context: Context) : SQLiteOpenHelper(cont
         val query = "SELECT * FROM "+ TABLE_sticker_Category +" WHERE "+ KEY_stickercat_id+"=?"
 
         val cursor = db.rawQuery(query,arrayOf(stickercat_id))
-        return if(cursor.count>0)
+        return if(cursor.use { it.count }>0)
         {
             db.update(TABLE_sticker_Category, values, "$KEY_stickercat_id=?", arrayOf(stickercat_id)).toLong()
         }
@@ -386,7 +386,7 @@ class DatabaseHelperClass(internal var context: Context) : SQLiteOpenHelper(cont
         val query = " SELECT * FROM $TABLE_sticker WHERE $KEY_sticker_id =?"
         val cursor = db.rawQuery(query,arrayOf(sticker_id))
 
-        return if(cursor.count>0)
+        return if(cursor.use { it.count }>0)
         {
             db.update(TABLE_sticker, values, "$KEY_sticker_id =?", arrayOf(sticker_id)).toLong()
         }
