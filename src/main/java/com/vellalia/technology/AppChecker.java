@@ -312,6 +312,7 @@ public class AppChecker {
                 while (in.hasNextLine()) {
                     s += (in.nextLine());
                 }
+                in.close();
 
                 Log.d(TAG, "response->" + s);
 
@@ -360,6 +361,8 @@ public class AppChecker {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             return null;
         }

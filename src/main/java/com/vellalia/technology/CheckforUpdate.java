@@ -186,6 +186,7 @@ public class CheckforUpdate {
                 while (in.hasNextLine()) {
                     s += (in.nextLine());
                 }
+                in.close();
 
                 Log.d(TAG,"response->"+s);
 
@@ -212,6 +213,8 @@ public class CheckforUpdate {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             return null;
         }
