@@ -110,9 +110,9 @@ class SplashSyncTest {
         folders.forEach { it.renameTo(File(pkg, it.name + ".away")) }
         grantPermissions()
         val splash = launchSplash()
+        val noInternet = { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && shadowOf(it).title == "No Internet" } as AlertDialog? }
         // Frames fail first, then sticker-category icons; each stage stops on the retry dialog.
         for (stage in folders.chunked(2)) {
-            val noInternet = { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && shadowOf(it).title == "No Internet" } as AlertDialog? }
             waitUntil { noInternet() != null }
             val dialog = noInternet()!!
             stage.forEach { File(pkg, it.name + ".away").renameTo(it) }
