@@ -19,6 +19,10 @@ import com.raldera.offshore.tattoophotoframes.pkg_utility.ColorPickerDialog
 import com.raldera.offshore.tattoophotoframes.pkg_utility.DatabaseHelperClass
 import com.raldera.offshore.tattoophotoframes.pkg_utility.GlobalMethodClass
 import com.raldera.offshore.tattoophotoframes.pkg_utility.GlobalSharedPreference
+import com.raldera.offshore.tattoophotoframes.pkg_utility.PICK_IMAGE_SELECT
+import com.raldera.offshore.tattoophotoframes.pkg_utility.REQUEST_CODE_CHANGEBG
+import com.raldera.offshore.tattoophotoframes.pkg_utility.REQUEST_CODE_REMOVEBG
+import com.raldera.offshore.tattoophotoframes.pkg_utility.REQUEST_CODE_SELCECT_BG
 import com.raldera.offshore.tattoophotoframes.pkg_utility.RecyclerItemClickListener
 import kotlinx.android.synthetic.main.layout_backgrounddata.*
 import java.io.File
@@ -142,7 +146,7 @@ class ActivityBackgrounddata : AppCompatActivity() {
         if (file.exists()) {
             val intent = Intent()
             intent.putExtra("bitmap_bg", file.absolutePath)
-            setResult(1009, intent)
+            setResult(REQUEST_CODE_SELCECT_BG, intent)
             finish()
         }
     }
@@ -156,7 +160,7 @@ class ActivityBackgrounddata : AppCompatActivity() {
                 intent.action = Intent.ACTION_GET_CONTENT
                 startActivityForResult(
                     intent,
-                    1003
+                    PICK_IMAGE_SELECT
                 )
 
             } catch (e: ActivityNotFoundException) {
@@ -186,14 +190,14 @@ class ActivityBackgrounddata : AppCompatActivity() {
                 intent.putExtra("bg_color", color)
                 // Result 1006 answers "set_bg" callers and 1007 answers all others. Both carry the
                 // picked colour.
-                setResult(1006, intent)
+                setResult(REQUEST_CODE_REMOVEBG, intent)
                 finish()
             } else {
                 val intent = Intent()
                 intent.putExtra("imageuri", imageuri)
                 intent.putExtra("imageuri_bg", imageuri_bg)
                 intent.putExtra("bg_color", color)
-                setResult(1007, intent)
+                setResult(REQUEST_CODE_CHANGEBG, intent)
                 finish()
             }
         }).show()
@@ -204,7 +208,7 @@ class ActivityBackgrounddata : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // 1003 matches the gallery request. With no data or no Uri, nothing is returned and the
         // screen stays open.
-        if (requestCode == 1003) {
+        if (requestCode == PICK_IMAGE_SELECT) {
             if (data != null) {
                 try {
                     val selectedImageUri = data.data
@@ -227,19 +231,19 @@ class ActivityBackgrounddata : AppCompatActivity() {
             intent.putExtra("imageuri_bg", imageuri_bg)
             // A colour of 0 marks an image background. The 1007 branch sends only the image path.
             intent.putExtra("bg_color", 0)
-            setResult(1006, intent)
+            setResult(REQUEST_CODE_REMOVEBG, intent)
             finish()
         } else {
             val intent = Intent()
             intent.putExtra("imageuri_bg", imageuri_bg)
-            setResult(1007, intent)
+            setResult(REQUEST_CODE_CHANGEBG, intent)
             finish()
         }
     }
 
     fun setblackstatus(activity: Activity) {
         // Status and navigation bar colours need API 21 or higher.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val window = activity.window
             val colourtop = activity.resources.getDrawable(R.color.black)
 

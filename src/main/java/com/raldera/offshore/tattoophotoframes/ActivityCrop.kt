@@ -17,6 +17,7 @@ import com.isseiaoki.simplecropview.callback.CropCallback
 import com.isseiaoki.simplecropview.callback.SaveCallback
 import com.raldera.offshore.tattoophotoframes.pkg_freecrop.ActivityFeeHandCrop
 import com.raldera.offshore.tattoophotoframes.pkg_utility.GlobalMethodClass
+import com.raldera.offshore.tattoophotoframes.pkg_utility.REQUEST_CODE_REMOVEBG
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -322,7 +323,7 @@ class ActivityCrop : AppCompatActivity() {
             intent1.putExtra("imageuri", Uri.fromFile(sdIconStorageDir).toString())
             // Request code 1006 must match the check in onActivityResult, or the free-hand result
             // is never forwarded.
-            startActivityForResult(intent1, 1006)
+            startActivityForResult(intent1, REQUEST_CODE_REMOVEBG)
             // The slide-up animation applies to the free-hand screen opening over this one.
             overridePendingTransition(R.anim.slidetoup, R.anim.slidetonothing)
 
@@ -360,7 +361,7 @@ class ActivityCrop : AppCompatActivity() {
         // Only a reply from the free-hand crop screen (request 1006) that carries data is
         // forwarded. The three extras are copied unchanged, and "bg_color" falls back to 0 when it
         // is absent. Any other result leaves this screen open.
-        if(requestCode==1006 &&data!=null){
+        if(requestCode==REQUEST_CODE_REMOVEBG &&data!=null){
             var intent= Intent()
 
             intent.putExtra("imageuri",data.getStringExtra("imageuri"))
@@ -368,7 +369,7 @@ class ActivityCrop : AppCompatActivity() {
             intent.putExtra("bg_color",data.getIntExtra("bg_color", 0))
             // The result code is 1006, not RESULT_OK, so the caller has to test for 1006 to pick
             // up the forwarded extras.
-            setResult(1006,intent)
+            setResult(REQUEST_CODE_REMOVEBG,intent)
             finish()
         }
     }

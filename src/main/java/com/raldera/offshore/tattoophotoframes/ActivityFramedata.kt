@@ -20,6 +20,7 @@ import com.raldera.offshore.tattoophotoframes.pkg_adapter.AdapterFramedata
 import com.raldera.offshore.tattoophotoframes.pkg_utility.DatabaseHelperClass
 import com.raldera.offshore.tattoophotoframes.pkg_utility.GlobalMethodClass
 import com.raldera.offshore.tattoophotoframes.pkg_utility.GlobalSharedPreference
+import com.raldera.offshore.tattoophotoframes.pkg_utility.REQUEST_CODE_SELCECT_FRAME
 import com.raldera.offshore.tattoophotoframes.pkg_utility.RecyclerItemClickListener
 import com.zplesac.connectionbuddy.ConnectionBuddy
 import java.io.File
@@ -143,7 +144,7 @@ class ActivityFramedata : AppCompatActivity() {
             intent.putExtra("bitmap", downloadFile.absolutePath)
             // The caller must match result code 1004 and read the "bitmap" extra, which holds an
             // absolute file path, not image data.
-            setResult(1004, intent)
+            setResult(REQUEST_CODE_SELCECT_FRAME, intent)
             finish()
         }
     }

@@ -74,11 +74,19 @@ import com.raldera.offshore.tattoophotoframes.pkg_stickerview.Sticker
 import com.raldera.offshore.tattoophotoframes.pkg_stickerview.StickerView
 import com.raldera.offshore.tattoophotoframes.pkg_stickerview.TextSticker
 import com.raldera.offshore.tattoophotoframes.pkg_stickerview.ZoomIconEvent
+import com.raldera.offshore.tattoophotoframes.pkg_utility.API_RESPONSE200
+import com.raldera.offshore.tattoophotoframes.pkg_utility.API_RESPONSE204
 import com.raldera.offshore.tattoophotoframes.pkg_utility.DatabaseHelperClass
 import com.raldera.offshore.tattoophotoframes.pkg_utility.GaussianBlur
 import com.raldera.offshore.tattoophotoframes.pkg_utility.GlobalMethodClass
 import com.raldera.offshore.tattoophotoframes.pkg_utility.GlobalSharedPreference
+import com.raldera.offshore.tattoophotoframes.pkg_utility.PICK_IMAGE_SELECT
+import com.raldera.offshore.tattoophotoframes.pkg_utility.REQUEST_CODE_CHANGEBG
+import com.raldera.offshore.tattoophotoframes.pkg_utility.REQUEST_CODE_EditImage
+import com.raldera.offshore.tattoophotoframes.pkg_utility.REQUEST_CODE_REMOVEBG
+import com.raldera.offshore.tattoophotoframes.pkg_utility.REQUEST_CODE_SELCECT_FRAME
 import com.raldera.offshore.tattoophotoframes.pkg_utility.RecyclerItemClickListener
+import com.raldera.offshore.tattoophotoframes.pkg_utility.TOTAL_EFFECTS
 import com.raldera.offshore.tattoophotoframes.pkg_utility.TypefaceManager
 import com.raldera.offshore.tattoophotoframes.pkg_utility.effect
 import com.raldera.offshore.tattoophotoframes.pkg_utility.loop_ConnectionDetector
@@ -692,7 +700,7 @@ class MainActivity : AppCompatActivity(){
 
                 // Both frame pickers use request code 1004, so their results come back the same
                 // way.
-                startActivityForResult(intent_select_frame, 1004)
+                startActivityForResult(intent_select_frame, REQUEST_CODE_SELCECT_FRAME)
                 overridePendingTransition(R.anim.slidetoup, R.anim.slidetonothing)
             }
         })
@@ -840,7 +848,7 @@ class MainActivity : AppCompatActivity(){
                 setsticker()
                 val intent_select_frame = Intent(this@MainActivity, ActivityFramedata::class.java)
 
-                startActivityForResult(intent_select_frame, 1004)
+                startActivityForResult(intent_select_frame, REQUEST_CODE_SELCECT_FRAME)
                 overridePendingTransition(R.anim.slidetoup, R.anim.slidetonothing)
             }
         })
@@ -1241,14 +1249,14 @@ class MainActivity : AppCompatActivity(){
         // Code 1111 is returned by ActivityShowInterstitial, which onResume starts.
         if (requestCode == 1111 && data!=null) {
             set_ad_intent()
-        } else if (requestCode == 1002 && data!=null) {
+        } else if (requestCode == REQUEST_CODE_EditImage && data!=null) {
             // Resetting this flag makes the next filter on the new cropped image count as the
             // first one.
             first_effect_apply = false
             bytearray_selected_image = data.getByteArrayExtra("cropped_image")
             add_intent_flag = 1
             set_ad_intent()
-        } else if (requestCode == 0x3EB && data != null) {
+        } else if (requestCode == PICK_IMAGE_SELECT && data != null) {
             try {
                 val uri = data.data
                 path = uri!!.toString()
@@ -1259,11 +1267,11 @@ class MainActivity : AppCompatActivity(){
                 e.printStackTrace()
             }
 
-        } else if (requestCode == 1004 && data != null) {
+        } else if (requestCode == REQUEST_CODE_SELCECT_FRAME && data != null) {
             // The "bitmap" extra is a file path, not image data.
             val myBitmap = BitmapFactory.decodeFile(data.getStringExtra("bitmap"))
             loadSticker(BitmapDrawable(resources, myBitmap))
-        } else if (requestCode == 1006 && data != null) {
+        } else if (requestCode == REQUEST_CODE_REMOVEBG && data != null) {
             findViewById<RelativeLayout>(R.id.rl_bg).visibility = View.VISIBLE
             findViewById<RelativeLayout>(R.id.rl_bg).isEnabled = true
             add_intent_flag = 8
@@ -1301,7 +1309,7 @@ class MainActivity : AppCompatActivity(){
                             .into(findViewById<ImageView>(R.id.imageview_background))
                 }
             }
-        } else if (requestCode == 1007 && data != null) {
+        } else if (requestCode == REQUEST_CODE_CHANGEBG && data != null) {
             add_intent_flag = 9
             // This mirrors the 1006 branch for the background only; there is no "crop" case and
             // the main image is left unchanged.
@@ -1580,7 +1588,7 @@ class MainActivity : AppCompatActivity(){
                 // Only JPEG images are offered by the picker.
                 galleryIntent.type = "image/jpeg"
                 galleryIntent.action = Intent.ACTION_GET_CONTENT
-                startActivityForResult(galleryIntent, 0x3EB)
+                startActivityForResult(galleryIntent, PICK_IMAGE_SELECT)
 
             } catch (exa: ActivityNotFoundException) {
                 Toast.makeText(baseContext, getString(R.string.install_file_manager), Toast.LENGTH_SHORT).show()
@@ -1965,7 +1973,7 @@ class MainActivity : AppCompatActivity(){
                 responsecode = response.code()
                 // Only a 200 response with the success status writes stickers to the database and
                 // starts downloads.
-                if (responsecode == 200) {
+                if (responsecode == API_RESPONSE200) {
 
                     // On a 200 response, a missing body, status or message throws
                     // NullPointerException here.
@@ -2003,7 +2011,7 @@ class MainActivity : AppCompatActivity(){
                         globalMethodClass.hideloader()
 
                     }
-                } else if (responsecode == 204) {
+                } else if (responsecode == API_RESPONSE204) {
                     globalMethodClass.hideloader()
 
 
@@ -2226,7 +2234,7 @@ class MainActivity : AppCompatActivity(){
                 imagecropintent.putExtra("imageuri", Uri.fromFile(File(full)).toString())
                 // The request code 1006 must match the one checked where the crop result comes
                 // back.
-                startActivityForResult(imagecropintent, 1006)
+                startActivityForResult(imagecropintent, REQUEST_CODE_REMOVEBG)
                 overridePendingTransition(R.anim.slidetoup, R.anim.slidetonothing)
 
             } catch (e: Exception) {
@@ -2239,7 +2247,7 @@ class MainActivity : AppCompatActivity(){
         {
             val imagecropintent = Intent(this, ActivityCrop::class.java)
             imagecropintent.putExtra("imageuri", imageuri.toString())
-            startActivityForResult(imagecropintent, 1006)
+            startActivityForResult(imagecropintent, REQUEST_CODE_REMOVEBG)
             overridePendingTransition(R.anim.slidetoup, R.anim.slidetonothing)
         }
 
@@ -2261,7 +2269,7 @@ class MainActivity : AppCompatActivity(){
         effect_model.clear()
         // Builds 17 entries, 0..16, to match the positions set_filter handles. Entry 0 starts
         // selected.
-        for (i in 0..16) {
+        for (i in 0 until TOTAL_EFFECTS) {
             if (i == 0) {
                 effect_model.add(ModelFilter("" + i, photoFilter, true))
             } else {

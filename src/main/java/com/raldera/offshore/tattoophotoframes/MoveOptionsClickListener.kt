@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.view.View
 import android.widget.RelativeLayout
+import com.raldera.offshore.tattoophotoframes.pkg_utility.REQUEST_CODE_CHANGEBG
 import java.io.ByteArrayOutputStream
 
 /**
@@ -51,7 +52,7 @@ class MoveOptionsClickListener(private val activity: MainActivity) : View.OnClic
                     val pIntent = Intent(activity, ActivityBackgrounddata::class.java)
                     pIntent.putExtra("from", "change_bg")
                     // The result comes back to onActivityResult with request code 1007.
-                    activity.startActivityForResult(pIntent, 1007)
+                    activity.startActivityForResult(pIntent, REQUEST_CODE_CHANGEBG)
                     activity.overridePendingTransition(R.anim.slidetoup, R.anim.slidetonothing)
                 }
                 R.id.crop -> {

@@ -34,10 +34,13 @@ import com.raldera.offshore.tattoophotoframes.pkg_Response.getFramesByPackageRes
 import com.raldera.offshore.tattoophotoframes.pkg_Response.getnewdataResponse
 import com.raldera.offshore.tattoophotoframes.pkg_api.ApiClient
 import com.raldera.offshore.tattoophotoframes.pkg_api.ApiInterface
+import com.raldera.offshore.tattoophotoframes.pkg_utility.API_RESPONSE200
+import com.raldera.offshore.tattoophotoframes.pkg_utility.API_RESPONSE204
 import com.raldera.offshore.tattoophotoframes.pkg_utility.DatabaseHelperClass
 import com.raldera.offshore.tattoophotoframes.pkg_utility.GlobalMethodClass
 import com.raldera.offshore.tattoophotoframes.pkg_utility.GlobalSharedPreference
 import com.raldera.offshore.tattoophotoframes.pkg_utility.PERMISSIONS
+import com.raldera.offshore.tattoophotoframes.pkg_utility.REQUEST_CODE_GETPERMISSION
 import com.zplesac.connectionbuddy.ConnectionBuddy
 import com.zplesac.connectionbuddy.interfaces.NetworkRequestCheckListener
 
@@ -90,7 +93,7 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
         // The download flow starts only after all permissions are held. Otherwise it starts from
         // onRequestPermissionsResult.
         if (!hasPermissions(context, PERMISSIONS)) {
-            ActivityCompat.requestPermissions(this, PERMISSIONS, 1001)
+            ActivityCompat.requestPermissions(this, PERMISSIONS, REQUEST_CODE_GETPERMISSION)
         } else {
             this.process_downloading()
         }
@@ -102,7 +105,7 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
     fun hasPermissions(context: Context?, permissions: Array<String>?): Boolean {
         // Below API 23, permissions are granted at install time, so this returns true. A null
         // context or a null array also gives true.
-        if (android.os.Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (permission in permissions) {
                 if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false
@@ -145,7 +148,7 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
                 response: Response<getFramesByPackageResponse>
             ) {
                 responsecode = response.code()
-                if (responsecode == 200) {
+                if (responsecode == API_RESPONSE200) {
                     status = response.body()!!.status!!
                     message = response.body()!!.message!!
                     if (status == getString(R.string.success)) {
@@ -230,10 +233,10 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
                         globalModelClass.hideloader()
                         download_newframe()
                     }
-                } else if (responsecode == 204) {
+                } else if (responsecode == API_RESPONSE204) {
                     globalModelClass.hideloader()
                     download_newframe()
-                } else if (responsecode == 204) {
+                } else if (responsecode == API_RESPONSE204) {
                     globalModelClass.hideloader()
                 } else {
                     globalModelClass.hideloader()
@@ -269,7 +272,7 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
                 response: Response<getnewdataResponse>
             ) {
                 responsecode = response.code()
-                if (responsecode == 200) {
+                if (responsecode == API_RESPONSE200) {
                     status = response.body()!!.status!!
                     message = response.body()!!.messagee!!
                     if (status == getString(R.string.success)) {
@@ -382,10 +385,10 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
                     // The loader is hidden after the download chain has started; the chain shows
                     // its own progress.
                     globalModelClass.hideloader()
-                } else if (responsecode == 204) {
+                } else if (responsecode == API_RESPONSE204) {
                     globalModelClass.hideloader()
                     download_newframe()
-                } else if (responsecode == 204) {
+                } else if (responsecode == API_RESPONSE204) {
                     globalModelClass.hideloader()
                 } else {
                     globalModelClass.hideloader()

@@ -75,7 +75,7 @@ class Change_Language : AppCompatActivity()
     fun setStatusBarGradiant(activity: Activity) {
         // setStatusBarColor and setNavigationBarColor need API 21, so older devices skip the whole
         // block.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val window = activity.window
             val background = activity.resources.getDrawable(R.drawable.gradient_bg)
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)

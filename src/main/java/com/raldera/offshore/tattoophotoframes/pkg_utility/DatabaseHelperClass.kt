@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper
  * Opens the SQLite file "DB_WEDDING" at schema version 1. All six tables are created together in
  * onCreate.
  */
-class DatabaseHelperClass(internal var context: Context) : SQLiteOpenHelper(context, "DB_WEDDING", null, 1)
+class DatabaseHelperClass(internal var context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION)
 {
     /**
      * SQLiteOpenHelper calls this only when the version passed to the constructor rises above the
