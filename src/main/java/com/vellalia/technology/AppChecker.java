@@ -87,7 +87,7 @@ public class AppChecker {
         dialog_update.setCancelable(false);
         dialog_update.setCanceledOnTouchOutside(false);
         dialog_update.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        dialog_update.getWindow().setDimAmount((float) 0.0);
+        dialog_update.getWindow().setDimAmount(0f);
 
         // Set width of alert dialog to equal parent
         WindowManager.LayoutParams lWindowParams = new WindowManager.LayoutParams();
@@ -101,8 +101,8 @@ public class AppChecker {
         final TextView tv_description = (TextView) dialog_update.findViewById(R.id.tv_description);
         final TextView textview_latter = (TextView) dialog_update.findViewById(R.id.textview_latter);
         TextView textview_update = (TextView) dialog_update.findViewById(R.id.textview_update);
-        View view_buttons = (View) dialog_update.findViewById(R.id.view_buttons);
-        View view_button_saperator = (View) dialog_update.findViewById(R.id.view_button_saperator);
+        View view_buttons = dialog_update.findViewById(R.id.view_buttons);
+        View view_button_saperator = dialog_update.findViewById(R.id.view_button_saperator);
 
         tv_title.setText(_title);
 
@@ -169,7 +169,7 @@ public class AppChecker {
         dialog_recommendedapp.setCancelable(false);
         dialog_recommendedapp.setCanceledOnTouchOutside(false);
         dialog_recommendedapp.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        dialog_recommendedapp.getWindow().setDimAmount((float) 0.0);
+        dialog_recommendedapp.getWindow().setDimAmount(0f);
 
         // Set width of alert dialog to equal parent
         WindowManager.LayoutParams lWindowParams = new WindowManager.LayoutParams();
@@ -183,9 +183,9 @@ public class AppChecker {
         TextView tv_description = (TextView) dialog_recommendedapp.findViewById(R.id.tv_description);
         TextView tv_later = (TextView) dialog_recommendedapp.findViewById(R.id.tv_later);
         TextView tv_install = (TextView) dialog_recommendedapp.findViewById(R.id.tv_install);
-        View v_title = (View) dialog_recommendedapp.findViewById(R.id.v_title);
-        View v_buttons = (View) dialog_recommendedapp.findViewById(R.id.v_buttons);
-        View v_btn_saperator = (View) dialog_recommendedapp.findViewById(R.id.v_btn_saperator);
+        View v_title = dialog_recommendedapp.findViewById(R.id.v_title);
+        View v_buttons = dialog_recommendedapp.findViewById(R.id.v_buttons);
+        View v_btn_saperator = dialog_recommendedapp.findViewById(R.id.v_btn_saperator);
         LinearLayout ll_buttons = (LinearLayout) dialog_recommendedapp.findViewById(R.id.ll_buttons);
 
         if (_title.equals("")) tv_title.setText("Recommended App");

@@ -66,7 +66,7 @@ public class CheckforUpdate {
         dialog_update.setCancelable(false);
         dialog_update.setCanceledOnTouchOutside(false);
         dialog_update.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        dialog_update.getWindow().setDimAmount((float) 0.0);
+        dialog_update.getWindow().setDimAmount(0f);
 
         // Set width of alert dialog to equal parent
         WindowManager.LayoutParams lWindowParams = new WindowManager.LayoutParams();
@@ -80,8 +80,8 @@ public class CheckforUpdate {
         final TextView tv_description = (TextView) dialog_update.findViewById(R.id.tv_description);
         final TextView textview_latter = (TextView) dialog_update.findViewById(R.id.textview_latter);
         TextView textview_update = (TextView) dialog_update.findViewById(R.id.textview_update);
-        View view_buttons = (View) dialog_update.findViewById(R.id.view_buttons);
-        View view_button_saperator = (View) dialog_update.findViewById(R.id.view_button_saperator);
+        View view_buttons = dialog_update.findViewById(R.id.view_buttons);
+        View view_button_saperator = dialog_update.findViewById(R.id.view_button_saperator);
 
         tv_title.setText(_title);
 

@@ -54,17 +54,17 @@ class ActivityShare : Activity() {
         setTheme(R.style.AppTheme1)
         setblackstatus(this)
         setContentView(R.layout.layout_share)
-        val imgal_share = findViewById<View>(R.id.imageview_sharedimage) as ImageView
+        val imgal_share = findViewById<ImageView>(R.id.imageview_sharedimage)
         imgal_share.setImageBitmap(MainActivity.bitmap_for_share)
         val decorView = window.decorView
         decorView.background
-        val imgal_cancel = findViewById<View>(R.id.imageview_cancel) as ImageView
+        val imgal_cancel = findViewById<ImageView>(R.id.imageview_cancel)
         imgal_cancel.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 onBackPressed()
             }
         })
-        val imgal_share_icon = findViewById<View>(R.id.imageview_share) as ImageView
+        val imgal_share_icon = findViewById<ImageView>(R.id.imageview_share)
         imgal_share_icon.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 globalMethodClass.setAnalyticsData("setOnClickListener", "share")
@@ -72,7 +72,7 @@ class ActivityShare : Activity() {
                 set_ad_intent()
             }
         })
-        val imgal_save = findViewById<View>(R.id.imageview_save) as ImageView
+        val imgal_save = findViewById<ImageView>(R.id.imageview_save)
         imgal_save.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 globalMethodClass.setAnalyticsData("setOnClickListener", "save")

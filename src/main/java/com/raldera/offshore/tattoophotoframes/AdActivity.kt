@@ -86,7 +86,7 @@ class AdActivity : Activity(), PurchasesUpdatedListener {
         pdia.setMessage(getString(R.string.please_wait))
         pdia.show()
 
-        webview = findViewById(R.id.webview) as WebView
+        webview = findViewById(R.id.webview)
         webview.getSettings().setJavaScriptEnabled(true)
         webview.getSettings().getCacheMode()
         webview.loadUrl(getString(R.string.morefromus_url))
@@ -205,10 +205,10 @@ class AdActivity : Activity(), PurchasesUpdatedListener {
         // A load is requested only when the ad is neither loaded nor loading, which avoids
         // stacking duplicate requests.
         if (!globalSharedPreference.getnoAds() && MyApplication.interstitial != null) {
-            if (!MyApplication.interstitial!!.isLoaded && !MyApplication.interstitial!!.isLoading) {
+            if (!MyApplication.interstitial.isLoaded && !MyApplication.interstitial.isLoading) {
                 ConnectionBuddy.getInstance().hasNetworkConnection(object : NetworkRequestCheckListener {
                     override fun onResponseObtained() {
-                        MyApplication.interstitial!!.loadAd(AdRequest.Builder().build())
+                        MyApplication.interstitial.loadAd(AdRequest.Builder().build())
                     }
 
                     override fun onNoResponse() {
@@ -224,12 +224,12 @@ class AdActivity : Activity(), PurchasesUpdatedListener {
             // The interstitial is shared through MyApplication, so each resume installs this
             // activity's listener and replaces any earlier one. Closing the ad then navigates from
             // here.
-            MyApplication.interstitial!!.adListener = object : AdListener() {
+            MyApplication.interstitial.adListener = object : AdListener() {
                 override fun onAdClosed() {
                     super.onAdClosed()
                     // The next ad is requested before navigating, so a later tap can show it
                     // without waiting.
-                    MyApplication.interstitial!!.loadAd(AdRequest.Builder().build())
+                    MyApplication.interstitial.loadAd(AdRequest.Builder().build())
 
                     set_ad_intent()
 
@@ -238,10 +238,10 @@ class AdActivity : Activity(), PurchasesUpdatedListener {
                 override fun onAdFailedToLoad(errorCode: Int) {
                     super.onAdFailedToLoad(errorCode)
                     if (MyApplication.interstitial != null) {
-                        if (!MyApplication.interstitial!!.isLoading) {
+                        if (!MyApplication.interstitial.isLoading) {
                             ConnectionBuddy.getInstance().hasNetworkConnection(object : NetworkRequestCheckListener {
                                 override fun onResponseObtained() {
-                                    MyApplication.interstitial!!.loadAd(AdRequest.Builder().build())
+                                    MyApplication.interstitial.loadAd(AdRequest.Builder().build())
                                 }
 
                                 override fun onNoResponse() {
@@ -278,12 +278,12 @@ class AdActivity : Activity(), PurchasesUpdatedListener {
         if (globalSharedPreference.getnoAds()) {
             set_ad_intent()
         } else {
-            if (MyApplication.interstitial != null && MyApplication.interstitial!!.isLoaded) {
-                MyApplication.interstitial!!.show()
+            if (MyApplication.interstitial != null && MyApplication.interstitial.isLoaded) {
+                MyApplication.interstitial.show()
             } else {
-                if (!MyApplication.interstitial!!.isLoading) {
+                if (!MyApplication.interstitial.isLoading) {
                     if (globalMethodClass.isConnectingToInternet) {
-                        MyApplication.interstitial!!.loadAd(AdRequest.Builder().build())
+                        MyApplication.interstitial.loadAd(AdRequest.Builder().build())
                     }
 
                 }

@@ -37,7 +37,6 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -125,8 +124,8 @@ class MainActivity : AppCompatActivity(){
      */
     private var last_action : FloatArray? = null
     private var previous_distance = 1f
-    private var prev_roation : Float = 0.toFloat()//calculate rotation
-    private var rotation_val : Float = 0.toFloat()
+    private var prev_roation : Float = 0f//calculate rotation
+    private var rotation_val : Float = 0f
     lateinit var inflater: LayoutInflater;
     private var currenteffect_ratio = 0.4f
     /**
@@ -1402,18 +1401,18 @@ class MainActivity : AppCompatActivity(){
 
         // This block runs only when ads are enabled and the shared interstitial is neither loaded
         // nor loading, so it starts a load and continues the flow without showing an ad.
-        if (!globalSharedPreference.noAds && !MyApplication.interstitial!!.isLoaded && !MyApplication.interstitial!!.isLoading) {
+        if (!globalSharedPreference.noAds && !MyApplication.interstitial.isLoaded && !MyApplication.interstitial.isLoading) {
             if (globalSharedPreference.noAds) {
                 set_ad_intent()
             } else {
-                if (MyApplication.interstitial!!.isLoaded) {
+                if (MyApplication.interstitial.isLoaded) {
                     startActivityForResult(Intent(this, ActivityShowInterstitial::class.java), 1111)
                 } else {
-                    if (!MyApplication.interstitial!!.isLoading) {
+                    if (!MyApplication.interstitial.isLoading) {
                         ConnectionBuddy.getInstance().hasNetworkConnection(object : NetworkRequestCheckListener {
                             override fun onResponseObtained() {
-                                if (!MyApplication.interstitial!!.isLoading) {
-                                    MyApplication.interstitial!!.loadAd(AdRequest.Builder().build())
+                                if (!MyApplication.interstitial.isLoading) {
+                                    MyApplication.interstitial.loadAd(AdRequest.Builder().build())
                                 }
                             }
 
@@ -1430,8 +1429,8 @@ class MainActivity : AppCompatActivity(){
             // calling loadAd.
             ConnectionBuddy.getInstance().hasNetworkConnection(object : NetworkRequestCheckListener {
                 override fun onResponseObtained() {
-                    if (!MyApplication.interstitial!!.isLoading) {
-                        MyApplication.interstitial!!.loadAd(AdRequest.Builder().build())
+                    if (!MyApplication.interstitial.isLoading) {
+                        MyApplication.interstitial.loadAd(AdRequest.Builder().build())
                     }
                 }
 
@@ -1443,12 +1442,12 @@ class MainActivity : AppCompatActivity(){
         if (!globalSharedPreference.noAds)
             // The listener is reassigned on every resume, so ad callbacks call set_ad_intent on
             // the activity that is currently resumed.
-            MyApplication.interstitial!!.adListener = object : AdListener() {
+            MyApplication.interstitial.adListener = object : AdListener() {
                 override fun onAdClosed() {
                     super.onAdClosed()
                     // The next ad is requested before continuing, so a later resume may find it
                     // already loaded.
-                    MyApplication.interstitial!!.loadAd(AdRequest.Builder().build())
+                    MyApplication.interstitial.loadAd(AdRequest.Builder().build())
                     set_ad_intent()
                 }
 
@@ -1476,11 +1475,11 @@ class MainActivity : AppCompatActivity(){
                     super.onAdFailedToLoad(i)
                     // A failed load is retried only once a network response is obtained, and only
                     // while no other load is in progress.
-                    if (!MyApplication.interstitial!!.isLoading) {
+                    if (!MyApplication.interstitial.isLoading) {
                         ConnectionBuddy.getInstance().hasNetworkConnection(object : NetworkRequestCheckListener {
                             override fun onResponseObtained() {
-                                if (!MyApplication.interstitial!!.isLoading) {
-                                    MyApplication.interstitial!!.loadAd(AdRequest.Builder().build())
+                                if (!MyApplication.interstitial.isLoading) {
+                                    MyApplication.interstitial.loadAd(AdRequest.Builder().build())
                                 }
                             }
 
@@ -1648,7 +1647,7 @@ class MainActivity : AppCompatActivity(){
                 iv_brokenlight.visibility = View.VISIBLE
                 // current_brokenlight is 1-based here, so value 1 loads the first entry of
                 // effect.
-                Glide.with((this as FragmentActivity)).load(effect
+                Glide.with(this).load(effect
                         .get(current_brokenlight - 1)).into(findViewById<ImageView>(R.id.iv_brokenlight))
                 val iv_brokenlight1 = findViewById<ImageView>(R.id.iv_brokenlight)
                 // The new light layer starts at the current opacity ratio, so the previous
@@ -1730,8 +1729,8 @@ class MainActivity : AppCompatActivity(){
         if (allsticker.moveToFirst()) {
             do {
                 val id = allsticker.getString(1)
-                val cat_name = allsticker!!.getString(2)
-                val photo = allsticker!!.getString(3)
+                val cat_name = allsticker.getString(2)
+                val photo = allsticker.getString(3)
                 val fileDir = globalMethodClass.get_stickercat_dir() + File.separator
                 // The first downloaded category starts selected, and its stickers are loaded right
                 // away.
@@ -1739,7 +1738,7 @@ class MainActivity : AppCompatActivity(){
                     val textView_download_sticker = findViewById<TextView>(R.id.textView_download_sticker)
                     textView_download_sticker.text = cat_name
                     stickerStuffCatModels.add(StickerStuffCatModel(id, photo, true, cat_name))
-                    get_stickersby_cat(allsticker!!.getString(1))
+                    get_stickersby_cat(allsticker.getString(1))
                 } else {
                     stickerStuffCatModels.add(StickerStuffCatModel(id, photo, false, cat_name))
                 }
@@ -1961,11 +1960,10 @@ class MainActivity : AppCompatActivity(){
      * * */
 
     fun getStickersByCategory(sticker_cat_id: String, sticker_cat_name: String) {
-        // Throws NullPointerException if ApiClient returns no client.
-        val apiInterface: ApiInterface? = ApiClient.client!!.create(ApiInterface::class.java)
-        val call: Call<getStickersByCategoryResponse?>? =
-            apiInterface!!.getStickersByCategory(sticker_cat_id)
-        call!!.enqueue(object : Callback<getStickersByCategoryResponse?> {
+        val apiInterface: ApiInterface = ApiClient.client.create(ApiInterface::class.java)
+        val call: Call<getStickersByCategoryResponse?> =
+            apiInterface.getStickersByCategory(sticker_cat_id)
+        call.enqueue(object : Callback<getStickersByCategoryResponse?> {
             override fun onResponse(
                 call: Call<getStickersByCategoryResponse?>,
                 response: Response<getStickersByCategoryResponse?>

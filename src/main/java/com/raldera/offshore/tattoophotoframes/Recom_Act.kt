@@ -38,7 +38,7 @@ class Recom_Act : AppCompatActivity() {
         supportActionBar!!.setHomeButtonEnabled(true)
         supportActionBar!!.title = getString(R.string.morefromeus_about_us)
 
-        webview = findViewById(R.id.webview) as WebView
+        webview = findViewById(R.id.webview)
         // The dialog can't be cancelled by touch or back, so it stays until the page finishes
         // loading.
         pdia.setCanceledOnTouchOutside(false)

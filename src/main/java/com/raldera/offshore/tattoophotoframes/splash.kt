@@ -137,7 +137,7 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
     fun getFramesByPackage() {
         globalModelClass.showloader()
         val handler: ApiInterface =
-            ApiClient.client!!.create(ApiInterface::class.java)
+            ApiClient.client.create(ApiInterface::class.java)
 
         handler.getFramesByPackage(
             getPackageName(), "android"
@@ -261,7 +261,7 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
     fun getnewdata() {
         globalModelClass.showloader()
         val handler: ApiInterface =
-            ApiClient.client!!.create(ApiInterface::class.java)
+            ApiClient.client.create(ApiInterface::class.java)
 
         handler.getnewdata(
             getPackageName(),globalSharedPreference.get_last_sync(), "android"

@@ -10,7 +10,7 @@ import java.util.concurrent.Executor
 object ApiClient {
 
     // Callbacks are posted to the main thread, as on a device.
-    val client: Retrofit? by lazy {
+    val client: Retrofit by lazy {
         Retrofit.Builder()
             .baseUrl(BASE_URL)
             .callbackExecutor(Executor { Handler(Looper.getMainLooper()).post(it) })
