@@ -85,8 +85,6 @@ class About_us : AppCompatActivity(), PurchasesUpdatedListener {
             val pInfo = this.getPackageManager().getPackageInfo(applicationContext.packageName, 0)
             version_name = pInfo.versionName!!
 
-            val tv_version = findViewById<TextView>(R.id.tv_version)
-
             tv_version.text = resources.getString(R.string.version_about_us) + " " + version_name
 
         } catch (e: PackageManager.NameNotFoundException) {
@@ -95,7 +93,6 @@ class About_us : AppCompatActivity(), PurchasesUpdatedListener {
 
 
         findViewById<LinearLayout>(R.id.llRate).setOnClickListener {
-            (this.packageName);
             try {
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + applicationContext.packageName)))
             } catch (anfe: ActivityNotFoundException) {

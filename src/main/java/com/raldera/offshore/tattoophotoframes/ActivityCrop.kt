@@ -4,11 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import android.view.Window
 import android.widget.Button
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
@@ -48,8 +46,7 @@ class ActivityCrop : AppCompatActivity() {
         globalMethodClass= GlobalMethodClass(activity_crop)
         setContentView(R.layout.activity_crop)
 
-        var ivCancel=findViewById<ImageView>(R.id.imageview_cancel)
-        ivCancel.setOnClickListener(object :View.OnClickListener{
+        findViewById<ImageView>(R.id.imageview_cancel).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
               // Cancel goes through onBackPressed, so it finishes the screen with the same
               // slide-down exit animation as the back key.
@@ -58,9 +55,6 @@ class ActivityCrop : AppCompatActivity() {
         })
 
         globalMethodClass.setblackstatus(activity_crop)
-        val window: Window = this.window
-        val decorView: View = window.getDecorView()
-        val backgroundDrawable: Drawable? = decorView.background
 
         // The "imageuri" extra is required; the `!!` throws if the intent has no extras. The Uri
         // is turned into a file path before decoding. If decodeFile returns null, the crop view
@@ -306,8 +300,7 @@ class ActivityCrop : AppCompatActivity() {
         val sdIconStorageDir = File(iconsStoragePath)
 
         try {
-            val filePath: String = sdIconStorageDir.toString()
-            val fileOutputStream = FileOutputStream(filePath)
+            val fileOutputStream = FileOutputStream(sdIconStorageDir)
             val bos = BufferedOutputStream(fileOutputStream)
             // The stream is flushed and closed before the next screen is started, so the file it
             // reads is complete; it is closed when writing fails too.

@@ -54,26 +54,20 @@ class ActivityShare : Activity() {
         setTheme(R.style.AppTheme1)
         setblackstatus(this)
         setContentView(R.layout.layout_share)
-        val imgal_share = findViewById<ImageView>(R.id.imageview_sharedimage)
-        imgal_share.setImageBitmap(MainActivity.bitmap_for_share)
-        val decorView = window.decorView
-        decorView.background
-        val imgal_cancel = findViewById<ImageView>(R.id.imageview_cancel)
-        imgal_cancel.setOnClickListener(object : View.OnClickListener {
+        findViewById<ImageView>(R.id.imageview_sharedimage).setImageBitmap(MainActivity.bitmap_for_share)
+        findViewById<ImageView>(R.id.imageview_cancel).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 onBackPressed()
             }
         })
-        val imgal_share_icon = findViewById<ImageView>(R.id.imageview_share)
-        imgal_share_icon.setOnClickListener(object : View.OnClickListener {
+        findViewById<ImageView>(R.id.imageview_share).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 globalMethodClass.setAnalyticsData("setOnClickListener", "share")
                 add_intent_flag = 2
                 set_ad_intent()
             }
         })
-        val imgal_save = findViewById<ImageView>(R.id.imageview_save)
-        imgal_save.setOnClickListener(object : View.OnClickListener {
+        findViewById<ImageView>(R.id.imageview_save).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 globalMethodClass.setAnalyticsData("setOnClickListener", "save")
                 add_intent_flag = 1
@@ -103,24 +97,21 @@ class ActivityShare : Activity() {
         // With no-ads set, the ad row is hidden and adRequest is never built. adRequest must only
         // be read on the other branch.
         if (globalSharedPreference.getnoAds()) {
-            val ll_add = findViewById<LinearLayout>(R.id.ll_add)
-            ll_add.visibility = View.GONE
+            findViewById<LinearLayout>(R.id.ll_add).visibility = View.GONE
         } else {
             adRequest = AdRequest.Builder()
                     .build()
             findViewById<AdView>(R.id.adView).loadAd(adRequest)
             findViewById<AdView>(R.id.adView).adListener = object : AdListener() {
                 override fun onAdLoaded() {
-                    val ll_add = findViewById<LinearLayout>(R.id.ll_add)
-                    ll_add.visibility = View.VISIBLE
+                    findViewById<LinearLayout>(R.id.ll_add).visibility = View.VISIBLE
                     globalMethodClass.setAnalyticsData("bannerad", "onAdLoaded")
                 }
 
                 // Each failure hides the row and immediately requests again with the same
                 // AdRequest.
                 override fun onAdFailedToLoad(errorCode: Int) {
-                    val ll_add = findViewById<LinearLayout>(R.id.ll_add)
-                    ll_add.visibility = View.GONE
+                    findViewById<LinearLayout>(R.id.ll_add).visibility = View.GONE
                     findViewById<AdView>(R.id.adView).loadAd(adRequest)
                 }
             }
@@ -163,8 +154,7 @@ class ActivityShare : Activity() {
             s = file.absolutePath
             try {
                 // Encode the file as a PNG image.
-                val outStream: FileOutputStream
-                outStream = FileOutputStream(file)
+                val outStream = FileOutputStream(file)
                 outStream.use {
                     /* 100 to keep full quality of the image */MainActivity.bitmap_for_share!!.compress(Bitmap.CompressFormat.PNG, 100, outStream)
                     outStream.flush()
@@ -191,8 +181,7 @@ class ActivityShare : Activity() {
             System.err.print("Path of saved image." + s)
             try {
                 // Encode the file as a PNG image.
-                val outStream: FileOutputStream
-                outStream = FileOutputStream(file)
+                val outStream = FileOutputStream(file)
                 outStream.use {
                     /* 100 to keep full quality of the image */MainActivity.bitmap_for_share!!.compress(Bitmap.CompressFormat.PNG, 100, outStream)
                     outStream.flush()

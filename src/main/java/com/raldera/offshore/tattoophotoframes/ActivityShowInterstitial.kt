@@ -26,9 +26,8 @@ class ActivityShowInterstitial : Activity(){
                 // Starts loading the next ad on the shared instance before finishing, so a later
                 // show can find one ready.
                 MyApplication.interstitial.loadAd(AdRequest.Builder().build())
-                var data = Intent()
                 // The caller gets 1111 only after the ad closes; the Intent carries no extras.
-                setResult(1111,data);
+                setResult(1111, Intent())
                 finish()
             }
 

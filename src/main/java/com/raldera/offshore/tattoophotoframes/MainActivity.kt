@@ -443,11 +443,8 @@ class MainActivity : AppCompatActivity(){
         popup_moveoptions = PopupMenu(this, imageview_editbg)
         popup_moveoptions.inflate(R.menu.options_menu)
 
-        val linearlayoutmanager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-        val linearlayoutmanager2 = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-
-        recyclerview_effect.layoutManager = linearlayoutmanager
-        recyclerview_bokenlight.layoutManager = linearlayoutmanager2
+        recyclerview_effect.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
+        recyclerview_bokenlight.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
 
 
         val metrics_screen = resources.displayMetrics
@@ -498,9 +495,8 @@ class MainActivity : AppCompatActivity(){
         bitmapStickerIcon_flip =
             BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.ic_flip), 0)
         bitmapStickerIcon_flip.setIconEvent(FlipHorizontallyEvent())
-        val tmp = bitmapStickerIcon_delete
         val listIcon = arrayListOf(
-            tmp,
+            bitmapStickerIcon_delete,
             bitmapStickerIcon_zoom,
             bitmapStickerIcon_flip
         )
@@ -601,10 +597,9 @@ class MainActivity : AppCompatActivity(){
                     imageview_background.setImageBitmap(bitmap_bg)
                 else
                 {
-                    val c = GaussianBlur.with(this@MainActivity)
+                    imageview_background.setImageBitmap(GaussianBlur.with(this@MainActivity)
                         .radius(bg_blur_radius)
-                        .render(bitmap_bg)
-                    imageview_background.setImageBitmap(c)
+                        .render(bitmap_bg))
                 }
             }
 
@@ -1199,8 +1194,7 @@ class MainActivity : AppCompatActivity(){
             ResetEditingCancelListener()
         )
         // Create the AlertDialog
-        var alertDialog = builder.create()
-        alertDialog.show()
+        builder.create().show()
     }
 
     // Unlike reset_editing, this keeps stickers, image matrices and effect settings.
@@ -1284,7 +1278,6 @@ class MainActivity : AppCompatActivity(){
                 findViewById<ImageView>(R.id.imageview_background).setBackgroundColor(data.getIntExtra("bg_color", R.color.black))
             } else if (!data.getStringExtra("imageuri_bg").equals("crop")) {
 
-                bitmap_bg = null
                 bitmap_bg = BitmapFactory.decodeFile(data.getStringExtra("imageuri_bg"))
                 // If decoding it as a file path gives nothing, the same string is parsed as a
                 // content URI and read through the resolver.
@@ -1317,7 +1310,6 @@ class MainActivity : AppCompatActivity(){
                 findViewById<ImageView>(R.id.imageview_background).setImageResource(0)
                 findViewById<ImageView>(R.id.imageview_background).setBackgroundColor(data.getIntExtra("bg_color", R.color.black))
             } else {
-                bitmap_bg = null
                 bitmap_bg = BitmapFactory.decodeFile(data.getStringExtra("imageuri_bg"))
                 if (bitmap_bg == null) {
                     bitmap_bg = MediaStore.Images.Media.getBitmap(contentResolver, Uri.parse(data.getStringExtra("imageuri_bg")))
@@ -1599,8 +1591,7 @@ class MainActivity : AppCompatActivity(){
 
     private fun request_bannerad() {
         if (globalSharedPreference.getnoAds()) {
-            val ll_add = findViewById<LinearLayout>(R.id.ll_add)
-            ll_add.visibility = View.GONE
+            findViewById<LinearLayout>(R.id.ll_add).visibility = View.GONE
         } else {
             val adRequest = AdRequest.Builder().build()
             // Kept in the field so that onAdFailedToLoad can request again with the same request.
@@ -1611,18 +1602,15 @@ class MainActivity : AppCompatActivity(){
                     // The banner container stays hidden while rl_bg is on screen, even after an ad
                     // has loaded.
                     if (findViewById<RelativeLayout>(R.id.rl_bg).visibility == View.VISIBLE) {
-                        val ll_add = findViewById<LinearLayout>(R.id.ll_add)
-                        ll_add.visibility = View.GONE
+                        findViewById<LinearLayout>(R.id.ll_add).visibility = View.GONE
                     } else {
-                        val ll_add = findViewById<LinearLayout>(R.id.ll_add)
-                        ll_add.visibility = View.VISIBLE
+                        findViewById<LinearLayout>(R.id.ll_add).visibility = View.VISIBLE
                     }
                     globalMethodClass.setAnalyticsData("bannerad", "onAdLoaded")
                 }
 
                 override fun onAdFailedToLoad(i: Int) {
-                    val ll_add = findViewById<LinearLayout>(R.id.ll_add)
-                    ll_add.visibility = View.GONE
+                    findViewById<LinearLayout>(R.id.ll_add).visibility = View.GONE
                     findViewById<AdView>(R.id.adView).loadAd(this@MainActivity.adRequest)
                 }
             }
@@ -1636,23 +1624,18 @@ class MainActivity : AppCompatActivity(){
             overridePendingTransition(R.anim.slidetoup, R.anim.slidetonothing)
         } else if (add_intent_flag == 2) {
             if (current_brokenlight == 0) {
-                val iv_brokenlight = findViewById<ImageView>(R.id.iv_brokenlight)
-                iv_brokenlight.visibility = View.GONE
-                val seekbar_brokenlight = findViewById<SeekBar>(R.id.seekbar_brokenlight)
-                seekbar_brokenlight.visibility = View.GONE
+                findViewById<ImageView>(R.id.iv_brokenlight).visibility = View.GONE
+                findViewById<SeekBar>(R.id.seekbar_brokenlight).visibility = View.GONE
             } else {
-                val seekbar_brokenlight = findViewById<SeekBar>(R.id.seekbar_brokenlight)
-                seekbar_brokenlight.visibility = View.VISIBLE
-                val iv_brokenlight = findViewById<ImageView>(R.id.iv_brokenlight)
-                iv_brokenlight.visibility = View.VISIBLE
+                findViewById<SeekBar>(R.id.seekbar_brokenlight).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.iv_brokenlight).visibility = View.VISIBLE
                 // current_brokenlight is 1-based here, so value 1 loads the first entry of
                 // effect.
                 Glide.with(this).load(effect
                         .get(current_brokenlight - 1)).into(findViewById<ImageView>(R.id.iv_brokenlight))
-                val iv_brokenlight1 = findViewById<ImageView>(R.id.iv_brokenlight)
                 // The new light layer starts at the current opacity ratio, so the previous
                 // strength is kept.
-                iv_brokenlight1.alpha = currenteffect_ratio
+                findViewById<ImageView>(R.id.iv_brokenlight).alpha = currenteffect_ratio
             }
             // Only the entry at current_brokenlight is marked selected, so index 0 is the "none"
             // entry.
@@ -1716,11 +1699,9 @@ class MainActivity : AppCompatActivity(){
         layoutManager = GridLayoutManager(this@MainActivity, dpWidth.toInt())
         findViewById<RecyclerView>(R.id.rv_sticker).layoutManager = layoutManager
         findViewById<RecyclerView>(R.id.rv_sticker).setHasFixedSize(true)
-        val textView_download_sticker = findViewById<TextView>(R.id.textView_download_sticker)
-        textView_download_sticker.visibility = View.VISIBLE
+        findViewById<TextView>(R.id.textView_download_sticker).visibility = View.VISIBLE
         findViewById<TextView>(R.id.textView_download_sticker).setOnClickListener(StickerButtonClickListener(this))
-        val linearLayoutManager = LinearLayoutManager(this@MainActivity, RecyclerView.HORIZONTAL, false)
-        findViewById<RecyclerView>(R.id.recyclerView_sticker_cat).layoutManager = linearLayoutManager
+        findViewById<RecyclerView>(R.id.recyclerView_sticker_cat).layoutManager = LinearLayoutManager(this@MainActivity, RecyclerView.HORIZONTAL, false)
         val allsticker = databaseHelperClass.get_downloaded_stickercat()
         // Cleared first, so calling this again rebuilds the category list and does not append to
         // it.
@@ -1731,12 +1712,10 @@ class MainActivity : AppCompatActivity(){
                 val id = allsticker.getString(1)
                 val cat_name = allsticker.getString(2)
                 val photo = allsticker.getString(3)
-                val fileDir = globalMethodClass.get_stickercat_dir() + File.separator
                 // The first downloaded category starts selected, and its stickers are loaded right
                 // away.
                 if (allsticker.isFirst) {
-                    val textView_download_sticker = findViewById<TextView>(R.id.textView_download_sticker)
-                    textView_download_sticker.text = cat_name
+                    findViewById<TextView>(R.id.textView_download_sticker).text = cat_name
                     stickerStuffCatModels.add(StickerStuffCatModel(id, photo, true, cat_name))
                     get_stickersby_cat(allsticker.getString(1))
                 } else {
@@ -1756,8 +1735,7 @@ class MainActivity : AppCompatActivity(){
                 for (i2 in stickerStuffCatModels.indices) {
                     if (i2 == i) {
                         stickerStuffCatModels[i2].is_selcted = true
-                        val textView_download_sticker = findViewById<TextView>(R.id.textView_download_sticker)
-                        textView_download_sticker.text = (stickerStuffCatModels[i2].cat_name)
+                        findViewById<TextView>(R.id.textView_download_sticker).text = stickerStuffCatModels[i2].cat_name
                         get_stickersby_cat(stickerStuffCatModels[i2].id)
                     } else {
                         stickerStuffCatModels[i2].is_selcted = false
@@ -1809,8 +1787,7 @@ class MainActivity : AppCompatActivity(){
         findViewById<RelativeLayout>(R.id.rl_textsticker_layout).requestLayout()
 
 
-        val llm = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        findViewById<RecyclerView>(R.id.rv_typeface).layoutManager = llm
+        findViewById<RecyclerView>(R.id.rv_typeface).layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         findViewById<RecyclerView>(R.id.rv_typeface).adapter = fontTypeface_adapter
 
 
@@ -1828,8 +1805,7 @@ class MainActivity : AppCompatActivity(){
                 textSticker.resizeText()
                 // The StickerView is redrawn so the updated sticker appears at once.
                 findViewById<StickerView>(R.id.stickerview_frame).invalidate()
-                val textlayout = findViewById<RelativeLayout>(R.id.rl_textsticker_layout)
-                textlayout.visibility = View.GONE
+                findViewById<RelativeLayout>(R.id.rl_textsticker_layout).visibility = View.GONE
             }
         })
 
@@ -1990,8 +1966,7 @@ class MainActivity : AppCompatActivity(){
                         )
 
                         if (stickersModels.size > 0) {
-                            val stuffSize = stickersModels.size
-                            for (i in 0 until stuffSize) {
+                            for (i in 0 until stickersModels.size) {
                                 //adding stickers to the database
                                 databaseHelperClass.insert_stickers(
                                     stickersModels.get(i).id!!,
@@ -2259,10 +2234,7 @@ class MainActivity : AppCompatActivity(){
     fun set_Effect() {
         // One column per 65dp of screen width
         val columns = (screen_width / (resources.displayMetrics.density * 65)).toInt()
-        val MyLayoutManager = GridLayoutManager(this, columns)
-
-        val recyclerView = findViewById<RecyclerView>(R.id.recyclerview_effect)
-        recyclerView.layoutManager = MyLayoutManager
+        findViewById<RecyclerView>(R.id.recyclerview_effect).layoutManager = GridLayoutManager(this, columns)
 
         effect_model.clear()
         // Builds 17 entries, 0..16, to match the positions set_filter handles. Entry 0 starts
@@ -2283,8 +2255,7 @@ class MainActivity : AppCompatActivity(){
     {
         // One column per 65dp of screen width
         val columns = (screen_width / (resources.displayMetrics.density * 65)).toInt()
-        val MyLayoutManager = GridLayoutManager(this, columns)
-        findViewById<RecyclerView>(R.id.recyclerview_bokenlight).layoutManager = MyLayoutManager
+        findViewById<RecyclerView>(R.id.recyclerview_bokenlight).layoutManager = GridLayoutManager(this, columns)
         brokenlightmodel.clear()
 
         // The leading entry with 0 is the preselected first item, so each entry of effect sits one
@@ -2343,9 +2314,6 @@ class MainActivity : AppCompatActivity(){
      * 1000 / 2 = 500 and the result is 1000x500.
      */
     private fun resize(image: Bitmap, maxWidth: Int, maxHeight: Int): Bitmap {
-
-        var maxWidth = maxWidth
-        var maxHeight = maxHeight
 
         // A zero or negative bound means no limit, so the original bitmap is returned unscaled.
         if (maxHeight > 0 && maxWidth > 0) {

@@ -16,8 +16,7 @@ class StickerButtonClickListener(private val activity: MainActivity) : View.OnCl
      */
     override fun onClick(view: View) {
         activity.globalMethodClass.showloader()
-        val connectionBuddy = ConnectionBuddy.getInstance()
-        connectionBuddy.hasNetworkConnection(object : NetworkRequestCheckListener{
+        ConnectionBuddy.getInstance().hasNetworkConnection(object : NetworkRequestCheckListener{
             override fun onResponseObtained() {
                 // Only the first selected category is loaded; break skips any later ones.
                 for (i in activity.stickerStuffCatModels.indices) {

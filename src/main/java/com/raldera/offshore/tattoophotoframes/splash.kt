@@ -445,8 +445,7 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
         // own downloads.
         downloaded_stuff_count = 0
         if (cursor.count >= 0) {
-            val message = getString(R.string.downloading_framedata)
-            globalModelClass.show_download_progress(message)
+            globalModelClass.show_download_progress(getString(R.string.downloading_framedata))
         }
         while (cursor.moveToNext()) {
             val download_id = cursor.getString(0).toInt()
@@ -472,8 +471,7 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
     fun get_pending_stickercat(cursor: Cursor) {
         downloaded_stuff_count = 0
         if (cursor.count >= 0) {
-            val message = getString(R.string.downloading_stickerdata)
-            globalModelClass.show_download_progress(message)
+            globalModelClass.show_download_progress(getString(R.string.downloading_stickerdata))
         }
 
         while (cursor.moveToNext()) {
@@ -498,8 +496,7 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
     fun get_pending_bg(cursor: Cursor) {
         downloaded_stuff_count = 0
         if (cursor.count >= 0) {
-            val message = getString(R.string.downloading_bgdata)
-            globalModelClass.show_download_progress(message)
+            globalModelClass.show_download_progress(getString(R.string.downloading_bgdata))
         }
         while (cursor.moveToNext()) {
             val download_id = cursor.getString(0).toInt()

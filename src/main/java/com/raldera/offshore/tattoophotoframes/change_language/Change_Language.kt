@@ -31,11 +31,7 @@ class Change_Language : AppCompatActivity()
     internal lateinit var  sharedPreferenceManager: GlobalSharedPreference
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        var savedInstanceState = savedInstanceState
-        if (savedInstanceState == null) {
-            savedInstanceState = Bundle()
-        }
-        super.onCreate(savedInstanceState)
+        super.onCreate(savedInstanceState ?: Bundle())
         setContentView(R.layout.activity_language_list)
 
         sharedPreferenceManager= GlobalSharedPreference(this)

@@ -6,7 +6,6 @@ import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.Window
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
@@ -26,9 +25,6 @@ class AdapterBackgrounddata constructor(var activity: Activity, var bgModel: Lis
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CurrencyViewHolder {
         val view: View = LayoutInflater.from(parent.context).inflate(R.layout.layout_bgdata_row, parent, false)
-        val window: Window = activity.getWindow()
-        val decorView = window.decorView
-        decorView.background
         return CurrencyViewHolder(view)
     }
 
@@ -42,9 +38,8 @@ class AdapterBackgrounddata constructor(var activity: Activity, var bgModel: Lis
         // Fits as many 100dp columns as the width allows, rounded down. Example: 1080px at density
         // 3 gives 1062px and 3 columns.
         val grid_columns_count = (grid_width / (100 * activity.resources.displayMetrics.density)).toInt()
-        val grid_item_width: Int
         // Only screens over 5 inches use the computed count; others always split into three.
-        grid_item_width = if (globalMethodClass.screeninches > 5.0) {
+        val grid_item_width = if (globalMethodClass.screeninches > 5.0) {
             grid_width / grid_columns_count
         } else {
             grid_width / 3
@@ -72,9 +67,7 @@ class AdapterBackgrounddata constructor(var activity: Activity, var bgModel: Lis
      * Uses the system density, not the activity's, and truncates toward zero.
      */
     fun dpToPx(dp: Int): Int {
-        val r = Resources.getSystem()
-        val px: Int = (dp * r.displayMetrics.density).toInt()
-        return px
+        return (dp * Resources.getSystem().displayMetrics.density).toInt()
     }
 
     inner class CurrencyViewHolder(view: View) : RecyclerView.ViewHolder(view) {

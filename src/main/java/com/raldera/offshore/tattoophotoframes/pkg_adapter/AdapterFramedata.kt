@@ -37,9 +37,6 @@ class AdapterFramedata(var activity: Activity, var costumeModel: List<ModelFrame
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CurrencyViewHolder {
         val itemView = LayoutInflater.from(parent.context).inflate(R.layout.layout_framedata_row, parent, false)
-        val window = activity.window
-        val decorView = window.decorView
-        val background = decorView.background
         return CurrencyViewHolder(itemView)
     }
 

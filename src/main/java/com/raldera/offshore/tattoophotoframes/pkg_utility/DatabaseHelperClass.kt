@@ -43,8 +43,7 @@ class DatabaseHelperClass(internal var context: Context) : SQLiteOpenHelper(cont
                 "WHERE $TABLE_Frames.${KEY_is_download} = '0' " +
                 "ORDER BY $TABLE_Frames.${KEY_display_order} ASC"
 
-        val cursor = readableDatabase.rawQuery(query, null)
-        return cursor
+        return readableDatabase.rawQuery(query, null)
     }
 
     /**
@@ -76,8 +75,7 @@ class DatabaseHelperClass(internal var context: Context) : SQLiteOpenHelper(cont
                 "ORDER BY $TABLE_Frames.${KEY_display_order} ASC"
 
 
-        val cursor_user = readableDatabase.rawQuery(query, null)
-        return cursor_user
+        return readableDatabase.rawQuery(query, null)
     }
 
     /**
@@ -86,15 +84,13 @@ class DatabaseHelperClass(internal var context: Context) : SQLiteOpenHelper(cont
     fun get_pending_downloaded_stickercat(): Cursor
     {
         val query = "SELECT * FROM " + TABLE_sticker_Category.trim { it <= ' ' } + " WHERE " + KEY_stickercat_is_download+" = '0' ORDER BY "+KEY_stickercat_display_order+" ASC"
-        val cursor = this@DatabaseHelperClass.readableDatabase.rawQuery(query, null)
-        return cursor
+        return this@DatabaseHelperClass.readableDatabase.rawQuery(query, null)
     }
 
     fun get_downloaded_stickercat(): Cursor
     {
         val query = "SELECT * FROM " + TABLE_sticker_Category.trim { it <= ' ' } + " WHERE " + KEY_stickercat_is_download+" = '1' ORDER BY "+KEY_stickercat_display_order+" ASC"
-        val cursor = this@DatabaseHelperClass.readableDatabase.rawQuery(query, null)
-        return cursor
+        return this@DatabaseHelperClass.readableDatabase.rawQuery(query, null)
     }
 
     /**
@@ -118,8 +114,7 @@ class DatabaseHelperClass(internal var context: Context) : SQLiteOpenHelper(cont
                 "WHERE $TABLE_background.${KEY_background_is_download} = '0' " +
                 "ORDER BY $TABLE_background.${KEY_background_display_order} ASC"
 
-        val cursor = readableDatabase.rawQuery(query, null)
-        return cursor
+        return readableDatabase.rawQuery(query, null)
     }
 
     /**
@@ -135,8 +130,7 @@ class DatabaseHelperClass(internal var context: Context) : SQLiteOpenHelper(cont
                 " FROM $TABLE_background AS $TABLE_background LEFT JOIN $TABLE_background_Category AS $TABLE_background_Category ON $TABLE_background_Category.${KEY_bgcat_id} " +
                 "= $TABLE_background.${KEY_background_category_id} WHERE $TABLE_background.${KEY_background_is_download} = '1' ORDER BY $TABLE_background.${KEY_background_display_order} ASC"
 
-        val cursor = readableDatabase.rawQuery(query,null)
-        return cursor
+        return readableDatabase.rawQuery(query,null)
     }
 
     fun frames_category_count(): Int
