@@ -306,15 +306,15 @@ public class AppChecker {
                 // After such a throw, onPostExecute still sees the real code.
                 responseCode = conn.getResponseCode();
 
-                String s = "";
+                String response = "";
                 Scanner in = new Scanner(conn.getInputStream());
                 // Lines are joined without separators, which is harmless for JSON.
                 while (in.hasNextLine()) {
-                    s += (in.nextLine());
+                    response += (in.nextLine());
                 }
                 in.close();
 
-                Log.d(TAG, "response->" + s);
+                Log.d(TAG, "response->" + response);
 
                 // Only a 200 response is parsed. A missing key makes getString/getInt throw, and
                 // the catch leaves the remaining fields at their earlier values. For example, with
@@ -322,7 +322,7 @@ public class AppChecker {
                 // 0. Then no update shows, and _recommended_status "" suppresses recommendations.
                 if (responseCode == HttpURLConnection.HTTP_OK) {
 
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
 
                     _status = jsonObject.getString("status");
                     _message = jsonObject.getString("message");

@@ -180,21 +180,21 @@ public class CheckforUpdate {
                 // onPostExecute still sees the real code.
                 responseCode = conn.getResponseCode();
 
-                String s = "";
+                String response = "";
                 Scanner in = new Scanner(conn.getInputStream());
 
                 while (in.hasNextLine()) {
-                    s += (in.nextLine());
+                    response += (in.nextLine());
                 }
                 in.close();
 
-                Log.d(TAG,"response->"+s);
+                Log.d(TAG,"response->"+response);
 
                 // Only a 200 response is parsed. If a key is missing, the exception leaves
                 // _version_code at 0, and no dialog is shown.
                 if(responseCode==HttpURLConnection.HTTP_OK)
                 {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
 
                     _status = jsonObject.getString("status");
                     _message = jsonObject.getString("message");

@@ -296,11 +296,11 @@ class ActivityCrop : AppCompatActivity() {
     fun storeImage(imageData: Bitmap): Boolean {
         // The file name is fixed, so each crop overwrites the previous cropped.png in the saved
         // directory.
-        val iconsStoragePath: String = globalMethodClass.get_saved_dir().toString() + File.separator + "cropped.png";
-        val sdIconStorageDir = File(iconsStoragePath)
+        val croppedPath: String = globalMethodClass.get_saved_dir().toString() + File.separator + "cropped.png";
+        val croppedFile = File(croppedPath)
 
         try {
-            val fileOutputStream = FileOutputStream(sdIconStorageDir)
+            val fileOutputStream = FileOutputStream(croppedFile)
             val bos = BufferedOutputStream(fileOutputStream)
             // The stream is flushed and closed before the next screen is started, so the file it
             // reads is complete; it is closed when writing fails too.
@@ -312,11 +312,11 @@ class ActivityCrop : AppCompatActivity() {
             }
 
 
-            var intent1=Intent(this,ActivityFeeHandCrop::class.java)
-            intent1.putExtra("imageuri", Uri.fromFile(sdIconStorageDir).toString())
+            var freeHandCropIntent=Intent(this,ActivityFeeHandCrop::class.java)
+            freeHandCropIntent.putExtra("imageuri", Uri.fromFile(croppedFile).toString())
             // Request code 1006 must match the check in onActivityResult, or the free-hand result
             // is never forwarded.
-            startActivityForResult(intent1, REQUEST_CODE_REMOVEBG)
+            startActivityForResult(freeHandCropIntent, REQUEST_CODE_REMOVEBG)
             // The slide-up animation applies to the free-hand screen opening over this one.
             overridePendingTransition(R.anim.slidetoup, R.anim.slidetonothing)
 

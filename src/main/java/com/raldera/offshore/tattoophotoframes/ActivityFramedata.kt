@@ -135,13 +135,13 @@ class ActivityFramedata : AppCompatActivity() {
 
     // Returns the chosen frame's file path to the caller and closes this screen
     private fun setcostume() {
-        val response: String =
+        val framePath: String =
             globalMethodClass.get_frame_dir().toString() + File.separator +costumeModel[current_selected].photo
-        val downloadFile = File(response)
+        val frameFile = File(framePath)
         // If the file is missing, nothing is returned and the screen stays open.
-        if (downloadFile.exists()) {
+        if (frameFile.exists()) {
             val intent = Intent()
-            intent.putExtra("bitmap", downloadFile.absolutePath)
+            intent.putExtra("bitmap", frameFile.absolutePath)
             // The caller must match result code 1004 and read the "bitmap" extra, which holds an
             // absolute file path, not image data.
             setResult(REQUEST_CODE_SELCECT_FRAME, intent)
@@ -226,11 +226,11 @@ class ActivityFramedata : AppCompatActivity() {
         // defaults.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val window: Window = activity.window
-            val sdk = activity.getResources().getDrawable(R.color.black)
+            val background = activity.getResources().getDrawable(R.color.black)
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.setStatusBarColor(activity.getResources().getColor(android.R.color.transparent))
             window.setNavigationBarColor(activity.getResources().getColor(android.R.color.black))
-            window.setBackgroundDrawable(sdk)
+            window.setBackgroundDrawable(background)
         }
     }
 

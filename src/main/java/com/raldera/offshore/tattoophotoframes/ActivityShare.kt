@@ -43,7 +43,7 @@ class ActivityShare : Activity() {
      * Absolute path of the most recently written image. Set only by savelayout, so it must run
      * before anything reads it.
      */
-    lateinit var s: String
+    lateinit var saved_image_path: String
     lateinit var globalMethodClass: GlobalMethodClass
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState ?: Bundle())
@@ -119,7 +119,7 @@ class ActivityShare : Activity() {
     }
 
     fun sharelayout() {
-        // Must come first: it writes a fresh file and sets s, which the URI below is built from.
+        // Must come first: it writes a fresh file and sets saved_image_path, which the URI below is built from.
         // Every share therefore also saves a new copy; when that fails, nothing is shared.
         if (!savelayout()) return
         val shareIntent = Intent(Intent.ACTION_SEND)
@@ -127,9 +127,9 @@ class ActivityShare : Activity() {
         // From Android M on, the file is shared as a content URI via FileProvider with authority
         // packageName + ".provider". Older versions get a plain file URI.
         val uri: Uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            FileProvider.getUriForFile(this, applicationContext.packageName + ".provider", File(s))
+            FileProvider.getUriForFile(this, applicationContext.packageName + ".provider", File(saved_image_path))
         } else {
-            Uri.fromFile(File(s))
+            Uri.fromFile(File(saved_image_path))
         }
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
         try {
@@ -151,7 +151,7 @@ class ActivityShare : Activity() {
             while (File(myDirectory, "$number.jpg").exists()) number++
             val photoName = number.toString() + ".jpg"
             val file = File(myDirectory, photoName)
-            s = file.absolutePath
+            saved_image_path = file.absolutePath
             try {
                 // Encode the file as a PNG image.
                 val outStream = FileOutputStream(file)
@@ -166,7 +166,7 @@ class ActivityShare : Activity() {
             }
             // Asks the media scanner to index the new file so gallery apps list it. The completion
             // callback is ignored.
-            MediaScannerConnection.scanFile(applicationContext, arrayOf(s), null) { path, uri -> }
+            MediaScannerConnection.scanFile(applicationContext, arrayOf(saved_image_path), null) { path, uri -> }
         } else {
             // Without mounted external storage, the image goes to an app-name folder inside the
             // app's private files directory.
@@ -177,8 +177,8 @@ class ActivityShare : Activity() {
             while (File(myDirectory, "$number.jpg").exists()) number++
             val photoName = number.toString() + ".jpg"
             val file = File(myDirectory, photoName)
-            s = file.absolutePath
-            System.err.print("Path of saved image." + s)
+            saved_image_path = file.absolutePath
+            System.err.print("Path of saved image." + saved_image_path)
             try {
                 // Encode the file as a PNG image.
                 val outStream = FileOutputStream(file)
@@ -191,7 +191,7 @@ class ActivityShare : Activity() {
                 Toast.makeText(applicationContext, resources.getString(R.string.photonotsaved), Toast.LENGTH_SHORT).show()
                 return false
             }
-            MediaScannerConnection.scanFile(applicationContext, arrayOf(s), null) { path, uri -> }
+            MediaScannerConnection.scanFile(applicationContext, arrayOf(saved_image_path), null) { path, uri -> }
         }
         return true
     }

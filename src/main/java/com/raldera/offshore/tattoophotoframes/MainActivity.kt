@@ -1734,11 +1734,11 @@ class MainActivity : AppCompatActivity(){
                 }
                 for (i2 in stickerStuffCatModels.indices) {
                     if (i2 == i) {
-                        stickerStuffCatModels[i2].is_selcted = true
+                        stickerStuffCatModels[i2].is_selected = true
                         findViewById<TextView>(R.id.textView_download_sticker).text = stickerStuffCatModels[i2].cat_name
                         get_stickersby_cat(stickerStuffCatModels[i2].id)
                     } else {
-                        stickerStuffCatModels[i2].is_selcted = false
+                        stickerStuffCatModels[i2].is_selected = false
                     }
                 }
                 stickerStuffCatAdapter.notifyDataSetChanged()
@@ -1856,20 +1856,20 @@ class MainActivity : AppCompatActivity(){
      **/
 
     fun get_stickersby_cat(sticker_cat_id: String) {
-        val sd = databaseHelperClass.get_pending_downloaded_sticker(sticker_cat_id)
+        val pending_sticker_cur = databaseHelperClass.get_pending_downloaded_sticker(sticker_cat_id)
         val sticker_cur = databaseHelperClass.get_downloaded_stickersby_id(sticker_cat_id)
 
         // With neither pending nor downloaded stickers, the download prompt replaces the sticker
         // list.
-        if (sd.count == 0 && sticker_cur.count == 0) {
+        if (pending_sticker_cur.count == 0 && sticker_cur.count == 0) {
             findViewById<TextView>(R.id.textView_download_sticker).visibility =
                 View.VISIBLE
             findViewById<RecyclerView>(R.id.rv_sticker).visibility = View.GONE
         } else {
             // Pending downloads take priority, so already downloaded stickers are shown only when
             // nothing is pending.
-            if (sd.count > 0) {
-                get_pending_sticker(sd, sticker_cat_id)
+            if (pending_sticker_cur.count > 0) {
+                get_pending_sticker(pending_sticker_cur, sticker_cat_id)
             } else if (sticker_cur.count > 0) {
                 set_downloadedsticketr(sticker_cat_id)
             }
@@ -1877,7 +1877,7 @@ class MainActivity : AppCompatActivity(){
 
 
         // Both cursors are closed whichever branch ran.
-        sd.close()
+        pending_sticker_cur.close()
         sticker_cur.close()
 
     }

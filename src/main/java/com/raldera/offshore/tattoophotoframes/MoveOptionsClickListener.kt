@@ -49,10 +49,10 @@ class MoveOptionsClickListener(private val activity: MainActivity) : View.OnClic
                     }
                 }
                 R.id.change_bg -> {
-                    val pIntent = Intent(activity, ActivityBackgrounddata::class.java)
-                    pIntent.putExtra("from", "change_bg")
+                    val intent = Intent(activity, ActivityBackgrounddata::class.java)
+                    intent.putExtra("from", "change_bg")
                     // The result comes back to onActivityResult with request code 1007.
-                    activity.startActivityForResult(pIntent, REQUEST_CODE_CHANGEBG)
+                    activity.startActivityForResult(intent, REQUEST_CODE_CHANGEBG)
                     activity.overridePendingTransition(R.anim.slidetoup, R.anim.slidetonothing)
                 }
                 R.id.crop -> {

@@ -27,7 +27,7 @@ class PendingFramesDownloadListener(
         splash.downloaded_stuff_count = splash.downloaded_stuff_count + 1
         // Integer percent of files finished, e.g. 3 of 8 gives 300 / 8 = 37.
         splash.downloaded_stuff_percent = ((splash.downloaded_stuff_count * 100) / cursor.count)
-        splash.globalModelClass.set_progress(splash.downloaded_stuff_percent)
+        splash.globalMethodClass.set_progress(splash.downloaded_stuff_percent)
         // Only successes are flagged, so failed frames still come back from
         // get_pending_downloaded_frame.
         splash.databaseHelper!!.update_frame_is_downloaded(downloadId.toString(), "1")
@@ -48,7 +48,7 @@ class PendingFramesDownloadListener(
     override fun onError(error: Error?) {
         splash.downloaded_stuff_count = splash.downloaded_stuff_count + 1
         splash.downloaded_stuff_percent = ((splash.downloaded_stuff_count * 100) / cursor.count)
-        splash.globalModelClass.set_progress(splash.downloaded_stuff_percent)
+        splash.globalMethodClass.set_progress(splash.downloaded_stuff_percent)
 
         // If the batch's final callback is an error, the chain stops on a retry dialog even when
         // earlier files succeeded.

@@ -26,7 +26,7 @@ class PendingStickercatDownloadListener(
         splash.downloaded_stuff_count = splash.downloaded_stuff_count + 1
         // E.g. 5 of 20 categories gives 500 / 20 = 25 percent.
         splash.downloaded_stuff_percent = ((splash.downloaded_stuff_count * 100) / cursor.count)
-        splash.globalModelClass.set_progress(splash.downloaded_stuff_percent)
+        splash.globalMethodClass.set_progress(splash.downloaded_stuff_percent)
         splash.databaseHelper!!.update_stickercat_is_downloaded(downloadId.toString(), "1")
 
         // After the last category, pending backgrounds are next; set_intent runs when none are
@@ -47,7 +47,7 @@ class PendingStickercatDownloadListener(
     override fun onError(error: Error?) {
         splash.downloaded_stuff_count = splash.downloaded_stuff_count + 1
         splash.downloaded_stuff_percent = ((splash.downloaded_stuff_count * 100) / cursor.count)
-        splash.globalModelClass.set_progress(splash.downloaded_stuff_percent)
+        splash.globalMethodClass.set_progress(splash.downloaded_stuff_percent)
 
         // An error as the batch's final callback halts the chain with a retry dialog.
         if (splash.downloaded_stuff_count == cursor.count) {

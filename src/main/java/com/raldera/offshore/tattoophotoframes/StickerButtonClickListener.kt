@@ -20,7 +20,7 @@ class StickerButtonClickListener(private val activity: MainActivity) : View.OnCl
             override fun onResponseObtained() {
                 // Only the first selected category is loaded; break skips any later ones.
                 for (i in activity.stickerStuffCatModels.indices) {
-                    if (activity.stickerStuffCatModels[i].is_selcted) {
+                    if (activity.stickerStuffCatModels[i].is_selected) {
                         activity.globalMethodClass.hideloader()
                         activity.getStickersByCategory(
                                 activity.stickerStuffCatModels[i].id,
@@ -41,7 +41,7 @@ class StickerButtonClickListener(private val activity: MainActivity) : View.OnCl
                 alert_dialog.setPositiveButton("Retry") { dialog, which ->
                     if (activity.connectionDetector.isConnectingToInternet) {
                         for (i in activity.stickerStuffCatModels.indices) {
-                            if (activity.stickerStuffCatModels[i].is_selcted) {
+                            if (activity.stickerStuffCatModels[i].is_selected) {
                                 activity.globalMethodClass.hideloader()
                                 activity.getStickersByCategory(activity.stickerStuffCatModels[i].id,
                                                                activity.stickerStuffCatModels[i].cat_name)

@@ -57,7 +57,7 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
 
     internal var databaseHelper: DatabaseHelperClass? = null
     internal lateinit var globalSharedPreference: GlobalSharedPreference
-    internal lateinit var globalModelClass: GlobalMethodClass
+    internal lateinit var globalMethodClass: GlobalMethodClass
 
     internal lateinit var framesCategoryModels: ArrayList<FrameCategoryModel>
     internal lateinit var stickerCategoryModels: ArrayList<StickerCategoryModel>
@@ -81,7 +81,7 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
         super.onCreate(savedInstanceState ?: Bundle())
         databaseHelper = DatabaseHelperClass(this)
         globalSharedPreference = GlobalSharedPreference(this)
-        globalModelClass = GlobalMethodClass(this)
+        globalMethodClass = GlobalMethodClass(this)
         setContentView(R.layout.activity_splash)
         context = this
 
@@ -135,11 +135,11 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
      * update_*_is_downloaded calls.
      */
     fun getFramesByPackage() {
-        globalModelClass.showloader()
-        val handler: ApiInterface =
+        globalMethodClass.showloader()
+        val apiInterface: ApiInterface =
             ApiClient.client.create(ApiInterface::class.java)
 
-        handler.getFramesByPackage(
+        apiInterface.getFramesByPackage(
             getPackageName(), "android"
         ) .enqueue(object : Callback<getFramesByPackageResponse> {
 
@@ -199,14 +199,14 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
                                 backgroundsCategoryModels.get(x).display_order!!, "0"
                             )
 
-                            val framesModels: ArrayList<BackgroundsModel> =
+                            val backgroundsModels: ArrayList<BackgroundsModel> =
                                 backgroundsCategoryModels.get(x).backgroundsModels!!
-                            for (y in 0 until framesModels.size) {
+                            for (y in 0 until backgroundsModels.size) {
                                 databaseHelper!!.insertBackgrounds(
-                                    framesModels.get(y).id!!, framesModels.get(y).category_id!!, framesModels.get(y)
-                                        .name!!, framesModels.get(y).photo!!,
-                                    framesModels.get(y).is_delete!!,
-                                    framesModels.get(y).display_order!!, "0"
+                                    backgroundsModels.get(y).id!!, backgroundsModels.get(y).category_id!!, backgroundsModels.get(y)
+                                        .name!!, backgroundsModels.get(y).photo!!,
+                                    backgroundsModels.get(y).is_delete!!,
+                                    backgroundsModels.get(y).display_order!!, "0"
                                 )
                             }
                         }
@@ -222,7 +222,7 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
                             )
 
                         }
-                        globalModelClass.hideloader()
+                        globalMethodClass.hideloader()
 
                         // Starts the download chain only after every row has been inserted,
                         // because the chain reads its pending rows from the database.
@@ -230,22 +230,22 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
 
 
                     } else {
-                        globalModelClass.hideloader()
+                        globalMethodClass.hideloader()
                         download_newframe()
                     }
                 } else if (responsecode == API_RESPONSE204) {
-                    globalModelClass.hideloader()
+                    globalMethodClass.hideloader()
                     download_newframe()
                 } else if (responsecode == API_RESPONSE204) {
-                    globalModelClass.hideloader()
+                    globalMethodClass.hideloader()
                 } else {
-                    globalModelClass.hideloader()
+                    globalMethodClass.hideloader()
                     download_newframe()
                 }
             }
 
             override fun onFailure(call: Call<getFramesByPackageResponse>, t: Throwable) {
-                globalModelClass.hideloader()
+                globalMethodClass.hideloader()
                 t.printStackTrace()
                 download_newframe()
             }
@@ -259,11 +259,11 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
      * of this response handling.
      */
     fun getnewdata() {
-        globalModelClass.showloader()
-        val handler: ApiInterface =
+        globalMethodClass.showloader()
+        val apiInterface: ApiInterface =
             ApiClient.client.create(ApiInterface::class.java)
 
-        handler.getnewdata(
+        apiInterface.getnewdata(
             getPackageName(),globalSharedPreference.get_last_sync(), "android"
         ) .enqueue(object : Callback<getnewdataResponse> {
 
@@ -274,10 +274,10 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
                 responsecode = response.code()
                 if (responsecode == API_RESPONSE200) {
                     status = response.body()!!.status!!
-                    message = response.body()!!.messagee!!
+                    message = response.body()!!.message!!
                     if (status == getString(R.string.success)) {
-                        appDetailModels = response.body()!!.appDeatils!!
-                         framesCategoryModels = response.body()!!.appDeatils!!.get(0).framesCategoryModels!!
+                        appDetailModels = response.body()!!.appDetailModels!!
+                         framesCategoryModels = response.body()!!.appDetailModels!!.get(0).framesCategoryModels!!
                          stickerCategoryModels = appDetailModels.get(0).stickersCategoryModels!!
                         last_synced = appDetailModels.get(0).last_synced!!
                         globalSharedPreference.set_last_synced(last_synced)
@@ -287,7 +287,7 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
                             // Removing a category deletes its directory on disk and its row, but
                             // its item rows are not visited here.
                             if (framesCategoryModels.get(x).is_delete.equals("1")) {
-                                globalModelClass.delete_frame_dir(
+                                globalMethodClass.delete_frame_dir(
                                     framesCategoryModels.get(x).dir_name!!
                                 )
                                 databaseHelper!!.deleteFrameCategory(
@@ -310,7 +310,7 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
                                     if (framesModels.get(y)
                                             .is_delete!! == "1"
                                     ) {
-                                        globalModelClass.delete_frame(
+                                        globalMethodClass.delete_frame(
                                             framesCategoryModels.get(x).dir_name!!,
                                             framesModels.get(y).photo!!
                                         )
@@ -338,10 +338,10 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
                                 databaseHelper!!.delete_stickercat_Category(
                                     stickerCategoryModels.get(x).id!!
                                 )
-                                globalModelClass.delete_sticker_cat(
+                                globalMethodClass.delete_sticker_cat(
                                     stickerCategoryModels.get(x).dir_name!!
                                 )
-                                globalModelClass.delete_sticker_catimage(
+                                globalMethodClass.delete_sticker_catimage(
                                     stickerCategoryModels.get(x).photo!!
                                 )
 
@@ -351,26 +351,26 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
                                     stickerCategoryModels.get(x).dir_name!!, stickerCategoryModels.get(x).is_delete!!,
                                     stickerCategoryModels.get(x).display_order!!, "0"
                                 )
-                                val framesModels: ArrayList<StickerModels> =
+                                val stickersModels: ArrayList<StickerModels> =
                                     stickerCategoryModels.get(x).stickersModels!!
-                                for (y in 0 until framesModels.size) {
-                                    if (framesModels.get(y).is_delete!! == "1") {
+                                for (y in 0 until stickersModels.size) {
+                                    if (stickersModels.get(y).is_delete!! == "1") {
                                         databaseHelper!!.delete_sticker(
-                                            framesModels.get(y)
+                                            stickersModels.get(y)
                                                 .id!!
                                         )
-                                        globalModelClass.delete_sticker(
+                                        globalMethodClass.delete_sticker(
                                             stickerCategoryModels.get(x).dir_name!!,
-                                            framesModels.get(y)
+                                            stickersModels.get(y)
                                                 .photo!!
                                         )
                                     } else {
                                         databaseHelper!!.insert_stickers(
-                                            framesModels.get(y).id!!,
-                                            framesModels.get(y).name!!, framesModels.get(y).category_id!!,
-                                            framesModels.get(y).photo!!,
-                                            framesModels.get(y).is_delete!!,
-                                            framesModels.get(y).display_order!!, "0"
+                                            stickersModels.get(y).id!!,
+                                            stickersModels.get(y).name!!, stickersModels.get(y).category_id!!,
+                                            stickersModels.get(y).photo!!,
+                                            stickersModels.get(y).is_delete!!,
+                                            stickersModels.get(y).display_order!!, "0"
                                         )
                                     }
                                 }
@@ -384,20 +384,20 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
                     }
                     // The loader is hidden after the download chain has started; the chain shows
                     // its own progress.
-                    globalModelClass.hideloader()
+                    globalMethodClass.hideloader()
                 } else if (responsecode == API_RESPONSE204) {
-                    globalModelClass.hideloader()
+                    globalMethodClass.hideloader()
                     download_newframe()
                 } else if (responsecode == API_RESPONSE204) {
-                    globalModelClass.hideloader()
+                    globalMethodClass.hideloader()
                 } else {
-                    globalModelClass.hideloader()
+                    globalMethodClass.hideloader()
                     download_newframe()
                 }
             }
 
             override fun onFailure(call: Call<getnewdataResponse>, t: Throwable) {
-                globalModelClass.hideloader()
+                globalMethodClass.hideloader()
                 t.printStackTrace()
                 download_newframe()
             }
@@ -445,7 +445,7 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
         // own downloads.
         downloaded_stuff_count = 0
         if (cursor.count >= 0) {
-            globalModelClass.show_download_progress(getString(R.string.downloading_framedata))
+            globalMethodClass.show_download_progress(getString(R.string.downloading_framedata))
         }
         while (cursor.moveToNext()) {
             val download_id = cursor.getString(0).toInt()
@@ -454,7 +454,7 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
             val downloading_url = cursor.getString(7) + cursor.getString(3)
             PRDownloader.download(
                 downloading_url,
-                globalModelClass.get_frame_dir(),
+                globalMethodClass.get_frame_dir(),
                 cursor.getString(3)
             )
                 .build()
@@ -471,7 +471,7 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
     fun get_pending_stickercat(cursor: Cursor) {
         downloaded_stuff_count = 0
         if (cursor.count >= 0) {
-            globalModelClass.show_download_progress(getString(R.string.downloading_stickerdata))
+            globalMethodClass.show_download_progress(getString(R.string.downloading_stickerdata))
         }
 
         while (cursor.moveToNext()) {
@@ -479,7 +479,7 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
             val downloading_url = cursor.getString(4) + cursor.getString(3)
             PRDownloader.download(
                 downloading_url,
-                globalModelClass.get_stickercat_dir(),
+                globalMethodClass.get_stickercat_dir(),
                 cursor.getString(3)
             )
                 .build()
@@ -496,14 +496,14 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
     fun get_pending_bg(cursor: Cursor) {
         downloaded_stuff_count = 0
         if (cursor.count >= 0) {
-            globalModelClass.show_download_progress(getString(R.string.downloading_bgdata))
+            globalMethodClass.show_download_progress(getString(R.string.downloading_bgdata))
         }
         while (cursor.moveToNext()) {
             val download_id = cursor.getString(0).toInt()
             val downloading_url = cursor.getString(7) + cursor.getString(3)
             PRDownloader.download(
                 downloading_url,
-                globalModelClass.get_bg_dir(),
+                globalMethodClass.get_bg_dir(),
                 cursor.getString(3)
             )
                 .build()
@@ -514,7 +514,7 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
                         downloaded_stuff_count++
                         val percentage = downloaded_stuff_count * 100 / cursor.count
                         downloaded_stuff_percent = percentage
-                        globalModelClass.set_progress(percentage)
+                        globalMethodClass.set_progress(percentage)
 
                         databaseHelper!!.update_bg_is_downloaded(download_id.toString(), "1")
                         if (downloaded_stuff_count == cursor.count) {
@@ -526,7 +526,7 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
                         downloaded_stuff_count++
                         val percentage = downloaded_stuff_count * 100 / cursor.count
                         downloaded_stuff_percent = percentage
-                        globalModelClass.set_progress(percentage)
+                        globalMethodClass.set_progress(percentage)
                     }
                 })
         }

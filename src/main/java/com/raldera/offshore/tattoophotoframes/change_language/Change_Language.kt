@@ -28,13 +28,13 @@ class Change_Language : AppCompatActivity()
     internal lateinit var iv_back: ImageView
     internal lateinit var globalFunction: GlobalMethodClass
 
-    internal lateinit var  sharedPreferenceManager: GlobalSharedPreference
+    internal lateinit var  globalSharedPreference: GlobalSharedPreference
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState ?: Bundle())
         setContentView(R.layout.activity_language_list)
 
-        sharedPreferenceManager= GlobalSharedPreference(this)
+        globalSharedPreference= GlobalSharedPreference(this)
 
         globalFunction = GlobalMethodClass(this)
         // The class simple name is used for both analytics arguments.
@@ -56,7 +56,7 @@ class Change_Language : AppCompatActivity()
         {
             // Only the entry whose code equals the stored language gets "true". If the stored
             // value matches no code, no entry is marked.
-            if(sharedPreferenceManager.get_Language().equals(code[i]))
+            if(globalSharedPreference.get_Language().equals(code[i]))
                 languages.add(All_Language(names[i],icons[i],code[i],"true"))
             else
                 languages.add(All_Language(names[i],icons[i],code[i],"false"))
@@ -109,7 +109,7 @@ class Change_Language : AppCompatActivity()
     fun setLocale(lang: String)
     {
         // The choice is saved before restarting so that the new task can read it on startup.
-        sharedPreferenceManager.set_Language(lang)
+        globalSharedPreference.set_Language(lang)
         val res = resources
         val dm = res.displayMetrics
         val conf = res.configuration

@@ -5,7 +5,7 @@ import com.raldera.offshore.tattoophotoframes.pkg_Model.AppDetailsModel
 
 class getnewdataResponse {
     @SerializedName("message")
-    val messagee: String? = null
+    val message: String? = null
 
     @SerializedName("status")
     val status: String? = null
@@ -15,7 +15,7 @@ class getnewdataResponse {
      * an empty one.
      */
     @SerializedName("AppDetail")
-    val appDeatils: ArrayList<AppDetailsModel>? = null
+    val appDetailModels: ArrayList<AppDetailsModel>? = null
 
     @SerializedName("frame_category")
     val frame_category: String? = null

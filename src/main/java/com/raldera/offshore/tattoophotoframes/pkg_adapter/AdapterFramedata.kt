@@ -45,19 +45,19 @@ class AdapterFramedata(var activity: Activity, var costumeModel: List<ModelFrame
     }
 
     override fun onBindViewHolder(holder: CurrencyViewHolder, position: Int) {
-        // Example: a 1080px-wide screen at density 3 gives sw = 1080 - 18 = 1062, and column =
+        // Example: a 1080px-wide screen at density 3 gives grid_width = 1080 - 18 = 1062, and column =
         // 1062 / 300 = 3.
-        val sw = displaymetrics.widthPixels - dpToPx(6)
+        val grid_width = displaymetrics.widthPixels - dpToPx(6)
         // Number of 100dp-wide columns that fit across the screen
-        val column = (sw / (100 * activity.resources.displayMetrics.density)).toInt()
+        val column = (grid_width / (100 * activity.resources.displayMetrics.density)).toInt()
         // Above 5 inches the column count comes from the width. Otherwise three columns are used.
-        // With sw = 1062 this gives 1062 / 3 + 15 = 369px wide and 354 - 15 + 150 = 489px tall.
+        // With grid_width = 1062 this gives 1062 / 3 + 15 = 369px wide and 354 - 15 + 150 = 489px tall.
         if (globalMethodClass.screeninches > 5) {
-            width_item = sw / column + dpToPx(5)
-            height_item = sw / column - dpToPx(5) + dpToPx(50)
+            width_item = grid_width / column + dpToPx(5)
+            height_item = grid_width / column - dpToPx(5) + dpToPx(50)
         } else {
-            width_item = sw / 3 + dpToPx(5)
-            height_item = sw / 3 - dpToPx(5) + dpToPx(50)
+            width_item = grid_width / 3 + dpToPx(5)
+            height_item = grid_width / 3 - dpToPx(5) + dpToPx(50)
         }
         holder.ll_main.tag = position
         holder.ll_main.layoutParams.width = width_item

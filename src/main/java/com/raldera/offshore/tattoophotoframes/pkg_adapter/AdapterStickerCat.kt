@@ -43,7 +43,7 @@ class AdapterStickerCat(var activity: Activity, var stickerStuffCatModel: List<S
         viewHolder.ll_emoji.requestLayout()
         // Both branches are set because recycled cells would otherwise keep another category's
         // selection bar.
-        if (stickerStuffCatModel[position].is_selcted) {
+        if (stickerStuffCatModel[position].is_selected) {
             viewHolder.bottom_view.visibility = View.VISIBLE
         } else {
             viewHolder.bottom_view.visibility = View.GONE
