@@ -119,8 +119,9 @@ class ActivityShare : Activity() {
     }
 
     fun sharelayout() {
-        // Must come first: it writes a fresh file and sets saved_image_path, which the URI below is built from.
-        // Every share therefore also saves a new copy; when that fails, nothing is shared.
+        // Must come first: it writes a fresh file and sets saved_image_path, which the URI below is
+        // built from. Every share therefore also saves a new copy; when that fails, nothing is
+        // shared.
         if (!savelayout()) return
         val shareIntent = Intent(Intent.ACTION_SEND)
         shareIntent.type = "image/*"
