@@ -35,7 +35,6 @@ import com.raldera.offshore.tattoophotoframes.pkg_Response.getnewdataResponse
 import com.raldera.offshore.tattoophotoframes.pkg_api.ApiClient
 import com.raldera.offshore.tattoophotoframes.pkg_api.ApiInterface
 import com.raldera.offshore.tattoophotoframes.pkg_utility.API_RESPONSE200
-import com.raldera.offshore.tattoophotoframes.pkg_utility.API_RESPONSE204
 import com.raldera.offshore.tattoophotoframes.pkg_utility.DatabaseHelperClass
 import com.raldera.offshore.tattoophotoframes.pkg_utility.GlobalMethodClass
 import com.raldera.offshore.tattoophotoframes.pkg_utility.GlobalSharedPreference
@@ -233,12 +232,8 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
                         globalMethodClass.hideloader()
                         download_newframe()
                     }
-                } else if (responsecode == API_RESPONSE204) {
-                    globalMethodClass.hideloader()
-                    download_newframe()
-                } else if (responsecode == API_RESPONSE204) {
-                    globalMethodClass.hideloader()
                 } else {
+                    // Any other code, 204 (no data) included, goes on with what is pending.
                     globalMethodClass.hideloader()
                     download_newframe()
                 }
@@ -385,12 +380,8 @@ class splash : AppCompatActivity() , PurchasesUpdatedListener {
                     // The loader is hidden after the download chain has started; the chain shows
                     // its own progress.
                     globalMethodClass.hideloader()
-                } else if (responsecode == API_RESPONSE204) {
-                    globalMethodClass.hideloader()
-                    download_newframe()
-                } else if (responsecode == API_RESPONSE204) {
-                    globalMethodClass.hideloader()
                 } else {
+                    // Any other code, 204 (no data) included, goes on with what is pending.
                     globalMethodClass.hideloader()
                     download_newframe()
                 }
