@@ -140,17 +140,21 @@ class ActivityShare : Activity() {
         }
     }
 
+    // nextInt(10000) yields 0..9999, e.g. "4821.jpg". A number already taken moves on to the next
+    // free one, so no earlier photo is replaced.
+    private fun freePhotoName(directory: File, randomNumber: Random): String {
+        var number = randomNumber.nextInt(10000)
+        while (File(directory, "$number.jpg").exists()) number++
+        return number.toString() + ".jpg"
+    }
+
     private fun savelayout(): Boolean {
         if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
             val SDCardRoot = Environment.getExternalStorageDirectory().toString()
             val myDirectory = File("$SDCardRoot/" + resources.getString(R.string.app_name))
             myDirectory.mkdirs()
             val randomNumber = Random()
-            // nextInt(10000) yields 0..9999, e.g. "4821.jpg". A number already taken moves on to
-            // the next free one, so no earlier photo is replaced.
-            var number = randomNumber.nextInt(10000)
-            while (File(myDirectory, "$number.jpg").exists()) number++
-            val photoName = number.toString() + ".jpg"
+            val photoName = freePhotoName(myDirectory, randomNumber)
             val file = File(myDirectory, photoName)
             saved_image_path = file.absolutePath
             try {
@@ -174,9 +178,7 @@ class ActivityShare : Activity() {
             val myDirectory = File(filesDir.toString() + "/" + resources.getString(R.string.app_name))
             myDirectory.mkdirs()
             val randomNumber = Random()
-            var number = randomNumber.nextInt(10000)
-            while (File(myDirectory, "$number.jpg").exists()) number++
-            val photoName = number.toString() + ".jpg"
+            val photoName = freePhotoName(myDirectory, randomNumber)
             val file = File(myDirectory, photoName)
             saved_image_path = file.absolutePath
             System.err.print("Path of saved image." + saved_image_path)
