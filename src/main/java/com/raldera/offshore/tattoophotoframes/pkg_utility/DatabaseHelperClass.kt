@@ -135,18 +135,12 @@ class DatabaseHelperClass(internal var context: Context) : SQLiteOpenHelper(cont
 
     fun frames_category_count(): Int
     {
-        val cursor = readableDatabase.rawQuery("SELECT * FROM $TABLE_Frames_Category", null)
-        val count = cursor.count
-        cursor.close()
-        return count
+        return readableDatabase.rawQuery("SELECT * FROM $TABLE_Frames_Category", null).use { it.count }
     }
 
     fun stickercat_count(): Int
     {
-        val cursor = readableDatabase.rawQuery("SELECT * FROM $TABLE_sticker_Category", null)
-        val count = cursor.count
-        cursor.close()
-        return count
+        return readableDatabase.rawQuery("SELECT * FROM $TABLE_sticker_Category", null).use { it.count }
     }
 
     /**
