@@ -74,15 +74,15 @@ class ActivityFeeHandCrop : AppCompatActivity() {
     fun storeImage(imageData: Bitmap): Boolean {
         val file = File(globalMethodClass.get_saved_dir().toString() + File.separator + "freehand_cropped.png")
         try {
-            val bos = BufferedOutputStream(FileOutputStream(file))
-            imageData.compress(Bitmap.CompressFormat.PNG, 100, bos)
-            bos.flush()
-            bos.close()
+            // Closed when writing fails too, as in ActivityCrop.storeImage
+            BufferedOutputStream(FileOutputStream(file)).use {
+                imageData.compress(Bitmap.CompressFormat.PNG, 100, it)
+            }
 
-            val intent1 = Intent(this, ActivityBackgrounddata::class.java)
-            intent1.putExtra("from", "set_bg")
-            intent1.putExtra("imageuri", Uri.fromFile(file).toString())
-            startActivityForResult(intent1, REQUEST_CODE_REMOVEBG)
+            val backgroundIntent = Intent(this, ActivityBackgrounddata::class.java)
+            backgroundIntent.putExtra("from", "set_bg")
+            backgroundIntent.putExtra("imageuri", Uri.fromFile(file).toString())
+            startActivityForResult(backgroundIntent, REQUEST_CODE_REMOVEBG)
             overridePendingTransition(R.anim.slidetoup, R.anim.slidetonothing)
         } catch (e: IOException) {
             return false
